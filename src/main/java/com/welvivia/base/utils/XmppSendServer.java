@@ -1,0 +1,7 @@
+package com.welvivia.base.utils;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class XmppSendServer {
+}

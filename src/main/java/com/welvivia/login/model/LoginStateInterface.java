@@ -1,0 +1,11 @@
+package com.welvivia.login.model;
+
+public interface LoginStateInterface {
+    void dismissDialog();
+
+    void success();
+
+    void failed(String errorMsg);
+
+    void failedXMpp();
+}
