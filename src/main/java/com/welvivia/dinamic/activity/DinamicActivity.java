@@ -55,6 +55,9 @@ public class DinamicActivity extends BaseSearchListActivity {
     // 回复中转Flag、
     public final int RESULTCODE_COMMENTHUIFU = 101;
 
+    // 评论弹窗的请求码，与RESULTCODE_COMMENTHUIFU相同，由onActivityResult处理
+    public static final int REQUESTCODE_DINAMIC_COMMENT = 101;
+
     private String deptIds;
 
     private String projectIds;

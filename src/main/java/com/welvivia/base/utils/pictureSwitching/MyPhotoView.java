@@ -15,12 +15,8 @@ public class MyPhotoView extends PhotoView {
 	}
 
 	public void setImage(Bitmap bitmap) {
+		// PhotoView's setImageDrawable (reached through setImageBitmap) already refreshes its attacher
 		super.setImageBitmap(bitmap);
-		// Refreshes the attacher so zoom and bounds fit the new bitmap. It is skipped while no
-		// attacher exists.
-		if (mAttacher != null) {
-			mAttacher.update();
-		}
 	}
 
 }

@@ -1,0 +1,15 @@
+package com.welvivia.android.ui;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+
+/**
+ * 任务截止日期的日期选择对话框。
+ */
+public class MyDatePickerDialog extends DatePickerDialog {
+
+	public MyDatePickerDialog(Context context, OnDateSetListener callBack, int year, int monthOfYear,
+			int dayOfMonth) {
+		super(context, callBack, year, monthOfYear, dayOfMonth);
+	}
+}

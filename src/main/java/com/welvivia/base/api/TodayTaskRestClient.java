@@ -1,0 +1,50 @@
+package com.welvivia.base.api;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.welvivia.base.config.BaseUrls;
+
+/**
+ * 网络请求，所有接口共用一个AsyncHttpClient，登录后带上accessToken请求头
+ */
+public class TodayTaskRestClient {
+
+	// 机器人外部接口的主机，请求改发到本服务器的 /openapi/api
+	private static final String ROBOT_HOST = "http://www.tuling123.com";
+
+	// 发布动态（多张图片上传）前置为true，该次请求放宽超时
+	public static boolean isCreatePost = false;
+
+	private static final int TIMEOUT = 10 * 1000;
+	private static final int TIMEOUT_CREATE_POST = 60 * 1000;
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		prepare();
+		client.get(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		prepare();
+		client.post(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	private static void prepare() {
+		client.setTimeout(isCreatePost ? TIMEOUT_CREATE_POST : TIMEOUT);
+		isCreatePost = false;
+		if (BaseUrls.accessToken != null) {
+			client.addHeader("accessToken", BaseUrls.accessToken);
+		} else {
+			client.removeHeader("accessToken");
+		}
+	}
+
+	private static String getAbsoluteUrl(String url) {
+		if (url.startsWith(ROBOT_HOST)) {
+			return BaseUrls.API_ADDR + "/openapi/api";
+		}
+		return url;
+	}
+}

@@ -1,0 +1,5 @@
+package com.welvivia.robot.model;
+
+public class InformationBean {
+
+}
