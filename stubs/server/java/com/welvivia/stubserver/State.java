@@ -208,7 +208,8 @@ public class State {
 	final List<String> feedback = new ArrayList<>();
 	final Map<String, List<Map<String, Object>>> imQueues = new HashMap<>();
 	final Map<String, Long> imConn = new HashMap<>();
-	long imSeq, connSeq;
+	static long imSeq; // never reused, since IM clients remember the last id they saw
+	long connSeq;
 	// accounts: SMS codes sent (phone -> code, send time), temp tokens (token -> phone), logos uploaded before a company exists
 	final Map<String, String> smsCodes = new HashMap<>();
 	final Map<String, Long> smsTimes = new HashMap<>();

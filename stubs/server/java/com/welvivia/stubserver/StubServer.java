@@ -29,6 +29,8 @@ public class StubServer {
 	}
 
 	volatile State st;
+	/** Test hook: while true every request fails with HTTP 503, as when the server can't be reached. */
+	public volatile boolean offline;
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Handler> prefixes = new LinkedHashMap<>();
 	private HttpServer http;
@@ -104,6 +106,11 @@ public class StubServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		if (offline) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		try {
 			Req q = new Req(this, ex);
 			String path = ex.getRequestURI().getPath();

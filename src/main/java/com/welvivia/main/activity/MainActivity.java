@@ -123,10 +123,9 @@ public class MainActivity extends BaseTabActivity implements
                 messageDao.saveInstantMessage(chat);
                 chatDao.saveChat(chat);
 
-                if (ChatActivity.activity != null) {
+                if (ChatActivity.activity != null && ChatActivity.activity.chatId == chat.getChatId()) {
                     ChatActivity.activity.addNewChat(chat);
-                    if (ChatActivity.activity.chatId == chat.getChatId())
-                        messageDao.tagMessageReaded(chat.getUuid());
+                    messageDao.tagMessageReaded(chat.getUuid());
                 }
 
                 if (XingyuanActivity.activity != null) {
