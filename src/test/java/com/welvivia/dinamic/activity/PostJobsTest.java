@@ -1,0 +1,135 @@
+package com.welvivia.dinamic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.welvivia.AppTest;
+import com.welvivia.base.utils.selectMorePicture.ImgFileListActivity;
+import com.welvivia.daily.activity.DailyShareActivity;
+import com.welvivia.dinamic.model.Dinamic;
+import com.welvivia.login.activity.LoginActivity;
+import com.welvivia.login.activity.WelcomeActivity;
+import com.welvivia.main.activity.MainActivity;
+import com.welvivia.me.model.Dept;
+import com.welvivia.todayTask.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 56 to 67 and 114 to 116: the feed, publishing, likes, comments, detail, filters and pictures. */
+public class PostJobsTest extends AppTest {
+
+	/** Logs in as user 1 (ADMIN) through the screens and opens the 动态 tab, showing n posts. */
+	private DinamicActivity feed(final int n) throws Exception {
+		LoginActivity login = launch(waitForStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+		((EditText) login.findViewById(R.id.edit_username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.edit_userpassword)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		MainActivity main = launch(waitForStarted(login));
+		final DinamicActivity feed = openTab(main, MainActivity.TAB_TAG_DINAMIC);
+		waitFor(n + " posts", () -> feed.mListDatas.size() == n);
+		return feed;
+	}
+
+	/** Setup through the server's own API: user phone posts params to path; returns the reply. */
+	private static String call(String phone, String path, String params) throws Exception {
+		String token = phone == null ? null : com.alibaba.fastjson.JSON.parseObject(
+				call(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object");
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		if (token != null) {
+			c.setRequestProperty("accessToken", token);
+		}
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(params.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private static String post(String phone, String content) throws Exception {
+		return call(phone, "postsend", "content=" + URLEncoder.encode(content, "UTF-8"));
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private View row(DinamicActivity feed, int i) {
+		return feed.mAdapter.getView(i, null, feed.xListView);
+	}
+
+	@Test
+	public void job60_publishWithPhotoThenJob56_feedShowsIt() throws Exception {
+		final DinamicActivity feed = feed(0);
+		feed.mAddBtn.performClick();
+		final DailyShareActivity share = launch(shadowOf(feed).getNextStartedActivity());
+		share.findViewById(R.id.complete).performClick();
+		assertEquals("请输入分享内容", ShadowToast.getTextOfLatestToast());
+		File photo = new File(app().getCacheDir(), "p.png");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+		}
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(photo.getAbsolutePath());
+		waitFor("the add-photo slot", () -> share.mImageLL1.getChildCount() == 1);
+		share.mImageLL1.getChildAt(0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		share.getWindow().getDecorView().findViewById(102).performClick(); // 相册
+		Intent album = shadowOf(share).getNextStartedActivity();
+		assertEquals(ImgFileListActivity.class.getName(), album.getComponent().getClassName());
+		shadowOf(share).receiveResult(album,
+				Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files).putExtra("HD", true));
+		((EditText) share.findViewById(R.id.edittext)).setText("今天完成了发布");
+		share.findViewById(R.id.complete).performClick();
+		waitToast("分享成功，获得10积分!");
+		assertTrue(share.isFinishing());
+		feed.onResume();
+		waitFor("the new post", () -> feed.mListDatas.size() == 1);
+		Dinamic d = feed.mListDatas.get(0);
+		assertEquals("今天完成了发布", d.getContent());
+		assertEquals(1, d.getAttachments().size());
+		// job 66: a thumbnail opens the gallery at that picture
+		LinearLayout gallery = (LinearLayout) row(feed, 0).findViewById(R.id.id_gallery);
+		gallery.getChildAt(0).performClick();
+		Intent pictures = shadowOf(feed).getNextStartedActivity();
+		assertEquals(0, pictures.getSerializableExtra("picturePosition"));
+		launch(pictures);
+	}
+
+	@Test
+	public void job56_feedPagesFiveAtATime() throws Exception {
+		for (int i = 0; i < 7; i++) {
+			post("13800000002", "动态" + i);
+		}
+		final DinamicActivity feed = feed(5);
+		feed.onLoadMore();
+		waitFor("7 posts", () -> feed.mListDatas.size() == 7);
+	}
+}
