@@ -452,10 +452,13 @@ public class DinamicActivity extends BaseSearchListActivity {
     }
 
     /**
-     * Uses its own page counter nPage. empId is remembered so onLoadMore keeps paging this
-     * person's posts instead of the general feed.
+     * Uses its own page counter nPage, restarted for another person. empId is remembered so
+     * onLoadMore keeps paging this person's posts instead of the general feed.
      */
     public void listByEmp(String id) {
+        if (!id.equals(empId)) {
+            nPage = 1;
+        }
         empId = id;
         RequestParams requestParams = new RequestParams();
         requestParams.put("page", nPage + "");

@@ -132,4 +132,100 @@ public class PostJobsTest extends AppTest {
 		feed.onLoadMore();
 		waitFor("7 posts", () -> feed.mListDatas.size() == 7);
 	}
+
+	@Test
+	public void job61_likeUnlikeAndJob62_commentFromFeed() throws Exception {
+		post("13800000002", "李明的动态");
+		final DinamicActivity feed = feed(1);
+		row(feed, 0).findViewById(R.id.zan_relativeLayout).performClick();
+		waitToast("点赞成功，获得1积分！");
+		assertEquals(1, (int) feed.mListDatas.get(0).getPraisedCount());
+		row(feed, 0).findViewById(R.id.zan_relativeLayout).performClick();
+		waitToast("取消点赞成功，扣除1积分！");
+		row(feed, 0).findViewById(R.id.comment_relativeLayout).performClick();
+		Intent toDialog = shadowOf(feed).getNextStartedActivity();
+		DinamicCommentDialogActivity dialog = launch(toDialog);
+		dialog.findViewById(R.id.huifu).performClick();
+		assertEquals("请输入回复内容！", ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.commentContent)).setText("不错");
+		dialog.findViewById(R.id.huifu).performClick();
+		waitToast("回复成功，获得1积分！");
+		shadowOf(feed).receiveResult(toDialog, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertEquals("不错", feed.mListDatas.get(0).getComments().get(0).getConntent());
+	}
+
+	@Test
+	public void job59_onePersonsPostsThenAnother() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			post("13800000002", "李明" + i);
+		}
+		post("13800000003", "张伟的动态");
+		final DinamicActivity feed = feed(5);
+		feed.listByEmp("2");
+		waitFor("李明's page 1", () -> feed.mListDatas.size() == 5 && feed.mListDatas.get(4).getContent().equals("李明1"));
+		feed.onLoadMore();
+		waitFor("李明's page 2", () -> feed.mListDatas.size() == 6);
+		row(feed, 0).findViewById(R.id.chargeEmpHeadImg).performClick();
+		row(feed, 5).findViewById(R.id.chargeEmpHeadImg).performClick(); // same person: page 3 is empty
+		feed.listByEmp("3");
+		waitFor("张伟's posts alone", () -> feed.mListDatas.size() == 1);
+	}
+
+	@Test
+	public void job64_65_detailCommentPinDelete() throws Exception {
+		post("13800000001", "我的动态");
+		final DinamicActivity feed = feed(1);
+		row(feed, 0).findViewById(R.id.all_relativeLayout).performClick();
+		final DinamicDetailActivity detail = launch(shadowOf(feed).getNextStartedActivity());
+		waitFor("the post", () -> detail.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.huifu).performClick();
+		assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
+		((EditText) detail.findViewById(R.id.inputMessage)).setText("第一条评论");
+		detail.findViewById(R.id.huifu).performClick();
+		waitToast("回复成功，获得1积分！");
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		detail.getWindow().getDecorView().findViewById(101).performClick(); // 置顶
+		waitToast("置顶成功！");
+		feed.onRefresh();
+		waitFor("the carousel", () -> feed.xListView.getHeaderViewsCount() > 1);
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		detail.getWindow().getDecorView().findViewById(102).performClick(); // 删除
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("删除成功，扣除10积分！");
+		assertTrue(call("13800000001", "postlist", "page=1").contains("\"list\":[]"));
+	}
+
+	@Test
+	public void job58_67_filterMenuLeadsToTheListsAboutMe() throws Exception {
+		final DinamicActivity feed = feed(0);
+		feed.shaixuanLL.performClick();
+		ShaixuanOperationDialogActivity menu = launch(shadowOf(feed).getNextStartedActivity());
+		int[] items = { R.id.llayout01, R.id.llayout02, R.id.llayout03 };
+		Class<?>[] lists = { PraiserMyPostActivity.class, ReplyMePostActivity.class, RemindMePostActivity.class };
+		for (int i = 0; i < 3; i++) {
+			menu.findViewById(items[i]).performClick();
+			Intent next = shadowOf(menu).getNextStartedActivity();
+			assertEquals(lists[i].getName(), next.getComponent().getClassName());
+			launch(next);
+		}
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void job57_filterByDept() throws Exception {
+		call("13800000002", "postsend", "content=dept1&deptIds=1");
+		post("13800000002", "公开");
+		final DinamicActivity feed = feed(2);
+		feed.currentPageLinearLayout.performClick();
+		Intent toRange = shadowOf(feed).getNextStartedActivity();
+		final DinamicVisibleRangeActivity range = launch(toRange);
+		final LinearLayout depts = (LinearLayout) range.findViewById(R.id.dept_linearLayout);
+		waitFor("the departments", () -> depts.getChildCount() > 0);
+		depts.getChildAt(0).performClick();
+		range.findViewById(R.id.complete).performClick();
+		shadowOf(feed).receiveResult(toRange, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
+		waitFor("the dept's posts", () -> feed.mListDatas.size() == 1 && "dept1".equals(feed.mListDatas.get(0).getContent()));
+	}
 }
