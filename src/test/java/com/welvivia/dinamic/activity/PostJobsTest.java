@@ -1,7 +1,6 @@
 package com.welvivia.dinamic.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.welvivia.dinamic.model.Dinamic;
 import com.welvivia.login.activity.LoginActivity;
 import com.welvivia.login.activity.WelcomeActivity;
 import com.welvivia.main.activity.MainActivity;
-import com.welvivia.me.model.Dept;
 import com.welvivia.todayTask.R;
 
 import java.io.File;
