@@ -36,8 +36,10 @@ public abstract class AppTest {
 	@Before
 	public void resetState() throws Exception {
 		server.reset();
+		// each test stands for a fresh start of the app: its static state starts cleared
 		BaseUrls.accessToken = null;
 		BaseUrls.loginEmp = null;
+		com.welvivia.dinamic.activity.DinamicActivity.isNeedRefesh = false;
 	}
 
 	/** Idles the main looper until the condition holds (30 s at most). */
