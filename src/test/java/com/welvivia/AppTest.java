@@ -40,6 +40,9 @@ public abstract class AppTest {
 		BaseUrls.accessToken = null;
 		BaseUrls.loginEmp = null;
 		com.welvivia.dinamic.activity.DinamicActivity.isNeedRefesh = false;
+		BaseUrls.isFromJpush = BaseUrls.isFromJpushDaily = BaseUrls.isFromJpushDinamic = BaseUrls.isFromJpushTaskRemind = false;
+		com.welvivia.main.activity.XingyuanActivity.activity = null;
+		com.welvivia.chat.activity.ChatActivity.activity = null;
 	}
 
 	/** Idles the main looper until the condition holds (30 s at most). */
