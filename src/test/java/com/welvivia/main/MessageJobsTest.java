@@ -20,7 +20,6 @@ import com.welvivia.AppTest;
 import com.welvivia.base.config.BaseUrls;
 import com.welvivia.base.utils.moreOperation.MoreOperationDialogActivity;
 import com.welvivia.chat.activity.ChatActivity;
-import com.welvivia.contacts.activity.ContactsByAllActivity;
 import com.welvivia.daily.activity.DailyDetailActivity;
 import com.welvivia.dinamic.activity.DinamicDetailActivity;
 import com.welvivia.login.activity.WelcomeActivity;
@@ -44,7 +43,6 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -52,31 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 17-29 and 110-113: messages, system messages, global search and push notifications. */
 public class MessageJobsTest extends AppTest {
 	MainActivity main;
-	final java.util.List<Activity> opened = new java.util.ArrayList<Activity>();
-
-	@Before
-	public void track() {
-		app().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity a, android.os.Bundle state) {
-				opened.add(a);
-			}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, android.os.Bundle state) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-	}
 
 	/** Leaves the screens and the IM session, so late replies reach no screen of the next case. */
 	@After
 	public void leave() {
 		RongIMClient.getInstance().logout();
-		for (Activity a : opened) {
-			if (a.getWindow().getDecorView().isAttachedToWindow()) {
-				a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
-			}
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
 		}
 	}
 
@@ -194,6 +175,15 @@ public class MessageJobsTest extends AppTest {
 		});
 	}
 
+	/** The topic screen opened from a push takes the flag when it loads. */
+	static void topicsLoaded() throws Exception {
+		waitFor("the topics loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return !BaseUrls.isFromJpush;
+			}
+		});
+	}
+
 	static void waitForRows(final ListView list, final int n) throws Exception {
 		waitFor(n + " rows", new Callable<Boolean>() {
 			public Boolean call() {
@@ -301,7 +291,12 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void job28_29_globalSearch() throws Exception {
 		XingyuanActivity xy = logIn();
-		openTab((android.app.TabActivity) openTab(main, MainActivity.TAB_TAG_CONTACTS), "TAB_TAG_ALL"); // contacts are kept on the device
+		final Activity all = openTab((android.app.TabActivity) openTab(main, MainActivity.TAB_TAG_CONTACTS), "TAB_TAG_ALL");
+		waitFor("contacts kept on the device", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((android.widget.ExpandableListView) all.findViewById(R.id.list)).getExpandableListAdapter().getGroupCount() > 1;
+			}
+		});
 		String token = logInAs("13800000002");
 		taskWithTopic(token, "季度总结");
 		call("/postsend", token, "content", "季度动态");
@@ -343,6 +338,7 @@ public class MessageJobsTest extends AppTest {
 		logIn();
 		String taskId = taskWithTopic(logInAs("13800000002"), "推送任务");
 		assertEquals(taskId, ((TaskTopicActivity) launch(openPush("{\"taskId\":\"" + taskId + "\"}"))).taskId);
+		topicsLoaded();
 		report("日报任务");
 		waitForText(launch(openPush("{\"dailyTaskId\":\"1\",\"status\":\"submitByMe\"}")), R.id.taskName, "日报任务");
 		assertEquals(DinamicDetailActivity.class.getName(), screen(openPush("{\"postId\":\"1\"}")));
@@ -356,6 +352,6 @@ public class MessageJobsTest extends AppTest {
 		Intent welcome = openPush("{\"taskId\":\"" + taskId + "\"}");
 		assertEquals(WelcomeActivity.class.getName(), screen(welcome));
 		assertEquals(taskId, ((TaskTopicActivity) launch(welcome(welcome))).taskId);
-		assertTrue(!BaseUrls.isFromJpush);
+		topicsLoaded();
 	}
 }
