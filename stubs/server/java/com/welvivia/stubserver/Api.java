@@ -135,9 +135,9 @@ class Api {
 
 		// daily reports: "to me" = I am the project manager, "cc" = I am copied
 		reportList(s, "submittome", (r, me) -> me.id.equals(r.managerId) && "Submited".equals(r.status));
-		reportList(s, "submitbymecomfired", (r, me) -> me.id.equals(r.managerId) && "Confirmed".equals(r.status));
+		reportList(s, "submittomeconfirmed", (r, me) -> me.id.equals(r.managerId) && "Confirmed".equals(r.status));
 		reportList(s, "submitbyme", (r, me) -> me.id.equals(r.creatorId) && !"Confirmed".equals(r.status));
-		reportList(s, "submittomeconfirmed", (r, me) -> me.id.equals(r.creatorId) && "Confirmed".equals(r.status));
+		reportList(s, "submitbymeconfirmed", (r, me) -> me.id.equals(r.creatorId) && "Confirmed".equals(r.status));
 		reportList(s, "cctome", (r, me) -> r.ccIds.contains(me.id) && !"Confirmed".equals(r.status));
 		reportList(s, "cctomecomfired", (r, me) -> r.ccIds.contains(me.id) && "Confirmed".equals(r.status));
 	}
