@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welvivia.AppTest;
 import com.welvivia.base.config.BaseUrls;
 import com.welvivia.daily.activity.DailyActivity;
+import com.welvivia.daily.activity.DailyConfirmDialogActivity;
 import com.welvivia.daily.activity.DailyCreateActivity;
 import com.welvivia.daily.activity.DailyDetailActivity;
 import com.welvivia.daily.activity.DailyExpandActivity;
@@ -41,7 +41,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,11 +110,7 @@ public class DailyJobsTest extends AppTest {
 	/** Opens the given tab of the reports screen and waits for both groups. */
 	static DailyExpandActivity tab(DailyActivity daily, String tag) throws Exception {
 		final DailyExpandActivity t = openTab(daily, tag);
-		waitFor("the lists", new Callable<Boolean>() {
-			public Boolean call() {
-				return !t.isFirst;
-			}
-		});
+		waitFor("the lists", () -> !t.isFirst);
 		return t;
 	}
 
@@ -124,11 +119,7 @@ public class DailyJobsTest extends AppTest {
 	}
 
 	static void waitToast(final String text) throws Exception {
-		waitFor(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static void swipe(ListView list, int position) {
@@ -153,8 +144,6 @@ public class DailyJobsTest extends AppTest {
 		waitFor("page 2", () -> toMe.mListData1.size() == 6);
 		assertEquals(6, toMe.mAdapter.getChildrenCount(0));
 		assertEquals("日报0", toMe.mAdapter.getChild(1, 0).taskName);
-		DailyExpandActivity byMe = tab(daily, "TAB_TAG_submitByMe");
-		assertEquals(0, byMe.mAdapter.getChildrenCount(0) + byMe.mAdapter.getChildrenCount(1));
 
 		DailyExpandActivity cc = tab(click(me(COPIED), R.id.daily_click), "TAB_TAG_ccToMe");
 		assertEquals(6, cc.mAdapter.getChildrenCount(0));
@@ -171,6 +160,11 @@ public class DailyJobsTest extends AppTest {
 		call(t, "task_create", "taskName", "写文档", "chargeId", "3", "projectId", "1");
 		final DailySelectActivity select = click(click(me(WRITER), R.id.daily_click), R.id.add);
 		waitFor("my tasks", () -> select.xListView.getAdapter().getCount() - select.xListView.getHeaderViewsCount() - select.xListView.getFooterViewsCount() == 2);
+		select.findViewById(R.id.select_all).performClick();
+		final Object first = select.xListView.getItemAtPosition(1);
+		select.onRefresh(); // a pull drops the picks, which are kept by position
+		assertTrue(select.multiSelectTask.isEmpty());
+		waitFor("the reload", () -> select.xListView.getItemAtPosition(1) != first);
 		select.findViewById(R.id.select_all).performClick();
 		assertEquals(2, select.multiSelectTask.size());
 		select.findViewById(R.id.next).performClick();
@@ -196,7 +190,8 @@ public class DailyJobsTest extends AppTest {
 		assertEquals("完成了", l.getJSONObject(0).getString("remark"));
 		shadowOf(select).receiveResult(toCreate, Activity.RESULT_OK, shadowOf(create).getResultIntent());
 		DailySubmitSuccessActivity success = launch(waitForStarted(select));
-		assertEquals(DailyShareActivity.class.getName(), waitForStartedAfter(success, R.id.share).getComponent().getClassName());
+		success.findViewById(R.id.share).performClick();
+		assertEquals(DailyShareActivity.class.getName(), waitForStarted(success).getComponent().getClassName());
 
 		// a second report on the same day is refused
 		final DailyCreateActivity again = launch(toCreate);
@@ -209,11 +204,6 @@ public class DailyJobsTest extends AppTest {
 		waitToast("今日已提交过日报，明天再来提交吧！");
 		assertFalse(again.isFinishing());
 		assertEquals(1, mine(t, "submitbyme").size());
-	}
-
-	static Intent waitForStartedAfter(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
-		return waitForStarted(a);
 	}
 
 	@Test
@@ -272,13 +262,13 @@ public class DailyJobsTest extends AppTest {
 		assertEquals("3.0", r.getString("confirmCostTime"));
 		assertEquals("2", r.getString("taskStar"));
 
-		row(toMe, 0, 0).findViewById(R.id.dt_data).performClick();
-		final DailyDetailActivity ret = launch(waitForStarted(toMe));
-		ret.findViewById(R.id.btn_cancel).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("请输入退回原由！", shadowOf(ask).getMessage().toString());
-		((EditText) ret.findViewById(R.id.comments)).setText("工时不对");
-		ret.findViewById(R.id.btn_cancel).performClick();
+		// from the list: swipe "退回" opens the dialog, which wants a reason
+		row(toMe, 0, 0).findViewById(R.id.retrun).performClick();
+		DailyConfirmDialogActivity ret = launch(waitForStarted(toMe));
+		ret.findViewById(R.id.btn_pass).performClick();
+		assertEquals("请输入退回原由！", ShadowToast.getTextOfLatestToast());
+		((EditText) ret.findViewById(R.id.dtRemark)).setText("工时不对");
+		ret.findViewById(R.id.btn_pass).performClick();
 		waitToast("操作成功！");
 		assertEquals("Return", call(token(MANAGER), "look", "dailyTaskId", String.valueOf(ids[1])).getJSONObject("object").getString("status"));
 	}

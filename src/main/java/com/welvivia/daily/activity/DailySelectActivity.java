@@ -142,6 +142,10 @@ public class DailySelectActivity extends BaseActivity implements View.OnClickLis
 		orderBy = "DESC";
 		page = 1;
 		mListDatas = new ArrayList<TaskBase>();		
+		// 勾选按列表位置记录，列表重载后一并清掉
+		multiSelectTask.clear();
+		isChooseAll = false;
+		mSelectAllBtn.setText(R.string.selectAll);
 	}
 
 	@Override
