@@ -113,14 +113,9 @@ class Accounts {
 			}
 			q.st.joinRequests.remove(jr);
 		});
-		// the app creates a company through the logo URL (param companyName); createcompany takes name
-		s.on("createcompany", q -> createCompany(q, q.need("name")));
+		s.on("createcompany", q -> createCompany(q, q.need("companyName")));
 		s.on("update_companylogo", q -> {
 			Emp me = q.me();
-			if (q.s("companyName") != null) {
-				createCompany(q, q.s("companyName"));
-				return;
-			}
 			Req.Upload u = upload(q);
 			String path = q.st.store("logo", u.fileName, u.data);
 			if (me.companyId == null) {

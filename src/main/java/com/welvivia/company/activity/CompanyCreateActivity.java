@@ -100,7 +100,7 @@ public class CompanyCreateActivity extends BaseFragmentActivity implements
 		try {
 			RequestParams requestParams = new RequestParams();
 			requestParams.put("companyName", company_name);
-			new CompanyAPI().uploadCompanyLogo(requestParams,
+			new CompanyAPI().createCompany(requestParams,
 					new XYHttpResponseHandler(CompanyCreateActivity.this,
 							new XYHttpResponseInterface() {
 
