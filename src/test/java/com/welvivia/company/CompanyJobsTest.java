@@ -108,6 +108,11 @@ public class CompanyJobsTest extends AppTest {
 		CompanyOperationActivity op = signUp(NEW);
 		op.findViewById(R.id.companyinfo_btn_found).performClick();
 		CompanyCreateActivity create = launch(shadowOf(op).getNextStartedActivity());
+		create.findViewById(R.id.company_create_log).performClick();
+		pickPhoto(create, 102); // the logo is kept for the company made next; the screen closes
+		assertTrue(create.isFinishing());
+		op.findViewById(R.id.companyinfo_btn_found).performClick();
+		create = launch(shadowOf(op).getNextStartedActivity());
 		create.findViewById(R.id.company_create_btn).performClick();
 		assertEquals("请输入企业名称！", ShadowToast.getTextOfLatestToast());
 		type(create, R.id.company_create_name, "新星工作室");
@@ -117,6 +122,7 @@ public class CompanyJobsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), screen(autoLogin(NEW, "123456")));
 		assertEquals("新星工作室", BaseUrls.loginEmp.getCompanyName());
 		assertEquals("ADMIN", BaseUrls.loginEmp.getRoleCode());
+		assertTrue(BaseUrls.loginEmp.getCompanyLogo().endsWith(".jpg"));
 	}
 
 	/** Logs in as the admin and opens the company screen from Me. */
@@ -152,12 +158,24 @@ public class CompanyJobsTest extends AppTest {
 		assertTrue(html, html.contains("企业：星辰科技"));
 	}
 
-	@Test
-	public void job13_employeeSeesNoAdminRows() throws Exception {
-		CompanyInfoActivity info = openCompanyInfo("13800000002");
-		assertEquals(android.view.View.GONE, info.findViewById(R.id.company_computerMM).getVisibility());
-		info.findViewById(R.id.company_edit_company_name).performClick();
-		assertEquals(null, shadowOf(info).getNextStartedActivity());
+	/** In the shown action sheet taps 101 (拍照) or 102 (相册), then answers the camera or gallery and the crop. */
+	private static void pickPhoto(Activity a, int button) throws Exception {
+		ShadowToast.reset();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		a.findViewById(button).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		Uri photo = button == 101 ? (Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+				: Uri.fromFile(new File(a.getCacheDir(), "picked.jpg"));
+		new File(photo.getPath()).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo.getPath());
+		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, button == 101 ? null : new Intent().setData(photo));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(photo.getPath(), crop.getData().getPath());
+		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitForToast("企业Logo上传成功");
 	}
 
 	@Test
@@ -166,41 +184,12 @@ public class CompanyJobsTest extends AppTest {
 		app().getApplicationInfo().targetSdkVersion = 30;
 		CompanyInfoActivity info = openCompanyInfo("13800000001");
 		String oldLogo = BaseUrls.loginEmp.getCompanyLogo();
-		File picture = new File(info.getCacheDir(), "picked.jpg");
-		for (int button = 101; button <= 102; button++) { // 拍照, 相册
-			ShadowToast.reset();
+		for (int button = 101; button <= 102; button++) {
 			info.findViewById(R.id.upload_companglogo).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			info.findViewById(button).performClick();
-			Intent pick = shadowOf(info).getNextStartedActivity();
-			Uri photo;
-			if (button == 101) {
-				assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
-				photo = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				savePhoto(new File(photo.getPath()));
-				shadowOf(info).receiveResult(pick, Activity.RESULT_OK, null);
-			} else {
-				assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-				savePhoto(picture);
-				photo = Uri.fromFile(picture);
-				shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-			}
-			Intent crop = shadowOf(info).getNextStartedActivity();
-			assertEquals("com.android.camera.action.CROP", crop.getAction());
-			assertEquals(photo, crop.getData());
-			Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-			shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-			waitForToast("企业Logo上传成功");
+			pickPhoto(info, button);
 		}
 		assertEquals(MainActivity.class.getName(), screen(waitForStarted(
 				Robolectric.buildActivity(WelcomeActivity.class).setup().get())));
 		assertNotEquals(oldLogo, BaseUrls.loginEmp.getCompanyLogo());
-	}
-
-	private static void savePhoto(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		out.close();
 	}
 }

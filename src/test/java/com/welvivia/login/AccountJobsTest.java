@@ -68,19 +68,19 @@ public class AccountJobsTest extends AppTest {
 		return launch(shadowOf(login).getNextStartedActivity());
 	}
 
-	/** Asks for the SMS code and enters the one the server sent. */
-	static void enterCode(RegisterActivity reg, String phone) throws Exception {
+	/** Asks for the SMS code and enters code (null: the one the server sent). */
+	static void enterCode(RegisterActivity reg, String phone, String code) throws Exception {
 		type(reg, R.id.registration_input_phoneno, phone);
 		reg.findViewById(R.id.btnSendAuthCode).performClick();
 		waitVisible(reg, R.id.enterValidCodeLayout);
-		type(reg, R.id.registration_input_validate_code, server.smsCode(phone));
+		type(reg, R.id.registration_input_validate_code, code == null ? server.smsCode(phone) : code);
 		reg.findViewById(R.id.btnValidCode).performClick();
 	}
 
 	/** Signs up phone through the screens; gives the company choice screen it opens. */
 	public static CompanyOperationActivity signUp(String phone) throws Exception {
 		RegisterActivity reg = openRegister(R.id.text_applyAccount);
-		enterCode(reg, phone);
+		enterCode(reg, phone, null);
 		return completeAccount(reg);
 	}
 
@@ -119,11 +119,7 @@ public class AccountJobsTest extends AppTest {
 		reg.findViewById(R.id.btnSendAuthCode).performClick();
 		waitForToast(reg.getString(R.string.phoneNumRegisted));
 
-		type(reg, R.id.registration_input_phoneno, "13900000009");
-		reg.findViewById(R.id.btnSendAuthCode).performClick();
-		waitVisible(reg, R.id.enterValidCodeLayout);
-		type(reg, R.id.registration_input_validate_code, "1234567");
-		reg.findViewById(R.id.btnValidCode).performClick();
+		enterCode(reg, "13900000009", "1234567");
 		waitForToast("验证码错误");
 		type(reg, R.id.registration_input_validate_code, server.smsCode("13900000009"));
 		reg.findViewById(R.id.btnValidCode).performClick();
@@ -134,7 +130,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void job4_resetForgottenPassword() throws Exception {
 		RegisterActivity reg = openRegister(R.id.text_forgotPassword);
-		enterCode(reg, "13800000002");
+		enterCode(reg, "13800000002", null);
 		waitVisible(reg, R.id.setNewPasswordLayout);
 		type(reg, R.id.input_user_new_password, "654321");
 		type(reg, R.id.input_user_newpasswordAging, "654321");
