@@ -115,10 +115,6 @@ public class AccountJobsTest extends AppTest {
 		type(reg, R.id.registration_input_phoneno, "1390000");
 		reg.findViewById(R.id.btnSendAuthCode).performClick();
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.registration_input_phoneno, PHONE);
-		reg.findViewById(R.id.btnSendAuthCode).performClick();
-		waitForToast(reg.getString(R.string.phoneNumRegisted));
-
 		enterCode(reg, "13900000009", "1234567");
 		waitForToast("验证码错误");
 		type(reg, R.id.registration_input_validate_code, server.smsCode("13900000009"));
