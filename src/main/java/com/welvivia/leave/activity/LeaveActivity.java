@@ -241,8 +241,8 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
 		requestParams.put("reason", leave_reason.getEditableText().toString());
 		// 抄送人信息
 		if (copiesIds != null) {
-			// Comma-separated employee ids built by getParticipantNames, e.g. "3,7"; sent only
-			// once CC people were picked.
+			// Comma-separated employee ids built by getParticipantNames, e.g. "3,7"; sent once
+			// the CC picker has answered.
 			requestParams.put("copiesIds", copiesIds + "");
 		}
 		return requestParams;
@@ -432,7 +432,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Joins names with "、" and ids with ",", e.g. two people give "A、B" and "3,7", and stores the
-	 * ids in copiesIds. A null or empty list returns "" and leaves copiesIds unchanged.
+	 * ids in copiesIds. A null or empty list returns "" and empties copiesIds.
 	 */
 	private String getParticipantNames(ArrayList<Emp> emps) {
 		StringBuffer ccNames = new StringBuffer();
@@ -446,8 +446,8 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
 					ccIds.append(",");
 				}
 			}
-			copiesIds = ccIds.toString();
 		}
+		copiesIds = ccIds.toString();
 		return ccNames.toString();
 	}
 

@@ -102,13 +102,13 @@ public class PaymentDoWaitActivity extends BaseActivity implements
 							PaymentDoListBean result = JSON.parseObject(
 									response, PaymentDoListBean.class);
 							if (result.getErrorCode() == null) {
+								// The first page starts a new list and later pages append; the
+								// new list reaches the adapter through refreshList.
+								if (page == 1) {
+									mListDatas = new ArrayList<PaymentDoListItemBean>();
+								}
 								if (result.getList() != null
 										&& result.getList().size() > 0) {
-									// The first page starts a new list and later pages append; the
-									// new list reaches the adapter through refreshList.
-									if (page == 1) {
-										mListDatas = new ArrayList<PaymentDoListItemBean>();
-									}
 									// Advances only when items arrived, so an empty page leaves
 									// page unchanged and load-more is turned off through
 									// isShowMore.
