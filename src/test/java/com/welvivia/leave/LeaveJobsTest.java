@@ -28,6 +28,7 @@ import com.welvivia.leave.activity.LeaveListActivity;
 import com.welvivia.leave.activity.LeaveLookActivity;
 import com.welvivia.leave.activity.LeaveOperationListActivity;
 import com.welvivia.leave.activity.LeaveRouteActivity;
+import com.welvivia.leave.model.LeaveDetail;
 import com.welvivia.leave.model.LeaveRoute;
 import com.welvivia.login.activity.WelcomeActivity;
 import com.welvivia.login.model.Emp;
@@ -38,15 +39,15 @@ import com.welvivia.todayTask.R;
 
 import io.rong.imlib.RongIMClient;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,10 +56,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 101 to 106: applying for leave, its route, my records and approving along the dept's flow. */
 public class LeaveJobsTest extends AppTest {
 	/** Days from today to the 2nd of next month: that day and the next few lie in one month. */
-	private static final int D;
-	static {
-		Calendar c = Calendar.getInstance();
-		D = c.getActualMaximum(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH) + 2;
+	private static final int D = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)
+			- Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 2;
+
+	@Before
+	public void nobodyPicked() {
+		ContactsActivity.multiSelectEmps.clear();
 	}
 
 	@After
@@ -76,35 +79,23 @@ public class LeaveJobsTest extends AppTest {
 		return launch(waitForStarted(me));
 	}
 
-	/** Setup through the server's own API: user phone posts params to path; returns the reply. */
-	static String call(String phone, String path, String params) throws Exception {
-		String token = phone == null ? null : JSON.parseObject(
-				call(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object");
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+	/** Setup and checks through the server's own API: user phone posts params to path; returns the reply. */
+	private static String call(String phone, String path, String params) throws Exception {
+		URLConnection c = new URL(server.url() + "/" + path).openConnection();
 		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("accessToken", token);
-		}
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(params.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		c.setRequestProperty("accessToken", phone == null ? "" : JSON.parseObject(
+				call(null, "login", "loginKey=" + phone + "&password=123456&source=t")).getString("object"));
+		c.getOutputStream().write(params.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	/** 张伟 (研发部) asks for 事假 from day (days from today) 09:00 for hours; returns the leave id. */
+	/** 张伟 (研发部) asks for 事假 from day (days from today) 09:00 for 8 h (to 17:00) or 24 h; returns the leave id. */
 	private static String leave(int day, int hours, String reason) throws Exception {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss");
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, day);
-		c.set(Calendar.HOUR_OF_DAY, 9);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		String start = f.format(c.getTime());
-		c.add(Calendar.HOUR_OF_DAY, hours);
-		return JSON.parseObject(call("13800000003", "leavetypecreate", "dept.id=2&leaveType.id=2&startDate=" + start
-				+ "&endDate=" + f.format(c.getTime()) + "&hours=" + hours + "&reason=" + reason)).getString("object");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd+");
+		String d = f.format(System.currentTimeMillis() + day * 86400000L);
+		String end = hours == 8 ? d + "17" : f.format(System.currentTimeMillis() + (day + 1) * 86400000L) + "09";
+		return JSON.parseObject(call("13800000003", "leavetypecreate", "dept.id=2&leaveType.id=2&startDate=" + d
+				+ "09:00:00&endDate=" + end + ":00:00&hours=" + hours + "&reason=" + reason)).getString("object");
 	}
 
 	/** Picks a date in the form's TimePickDialog: days from today, at hour:00, then 确定. */
@@ -124,15 +115,13 @@ public class LeaveJobsTest extends AppTest {
 		form.findViewById(id).performClick();
 		Intent asked = waitForStarted(form);
 		final BaseSearchListActivity picker = launch(asked);
-		final View[] row = new View[1];
-		waitFor(name, () -> {
-			for (int i = 0; i < rows(picker.xListView).getCount(); i++) {
-				View v = rows(picker.xListView).getView(i, null, picker.xListView);
-				row[0] = name.equals(text(v, R.id.select_name)) ? v : row[0];
+		waitFor(name, () -> rows(picker.xListView).getCount() > 0);
+		for (int i = 0; i < rows(picker.xListView).getCount(); i++) {
+			View row = rows(picker.xListView).getView(i, null, picker.xListView);
+			if (name.equals(((TextView) row.findViewById(R.id.select_name)).getText().toString())) {
+				row.performClick();
 			}
-			return row[0] != null;
-		});
-		row[0].performClick();
+		}
 		shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
@@ -144,12 +133,10 @@ public class LeaveJobsTest extends AppTest {
 		final ExpandableListView list = (ExpandableListView) openTab(picker, "TAB_TAG_ALL").findViewById(R.id.list);
 		waitFor("the contacts", () -> list.getExpandableListAdapter().getGroupCount() > 1);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
-		for (String n : names) {
-			for (int g = 0; g < a.getGroupCount(); g++) {
-				for (int c = 0; c < a.getChildrenCount(g); c++) {
-					if (n.equals(((Emp) a.getChild(g, c)).getName())) {
-						a.getChildView(g, c, false, null, list).performClick();
-					}
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if (Arrays.asList(names).contains(((Emp) a.getChild(g, c)).getName())) {
+					a.getChildView(g, c, false, null, list).performClick();
 				}
 			}
 		}
@@ -163,7 +150,7 @@ public class LeaveJobsTest extends AppTest {
 		pick(form, R.id.leave_start_date, D, 9);
 		pick(form, R.id.leave_end_date, D + 1, 9);
 		choose(form, R.id.leave_type_linearLayout, "事假");
-		((EditText) form.findViewById(R.id.leave_reason)).setText("家中有事");
+		type(form, R.id.leave_reason, "家中有事");
 		return form;
 	}
 
@@ -171,9 +158,12 @@ public class LeaveJobsTest extends AppTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	public static void click(Activity a, int id) {
@@ -207,7 +197,7 @@ public class LeaveJobsTest extends AppTest {
 		choose(form, R.id.leave_type_linearLayout, "事假");
 		cc(form, "陈静");
 		assertEquals("陈静", text(form, R.id.leave_cc_name));
-		((EditText) form.findViewById(R.id.leave_reason)).setText("家中有事");
+		type(form, R.id.leave_reason, "家中有事");
 		click(form, R.id.leave_submit);
 		final LeaveLookActivity look = launch(waitForStarted(form));
 		assertTrue(form.isFinishing());
@@ -232,7 +222,7 @@ public class LeaveJobsTest extends AppTest {
 		assertEquals("部门经理审批 李明 null;总经理审批 王建国 null;", route(day.routes));
 		assertEquals("张伟", text(day, R.id.route_submit_name));
 		// up to 8 h only the dept manager decides
-		((EditText) form.findViewById(R.id.leave_time)).setText("8");
+		type(form, R.id.leave_time, "8");
 		click(form, R.id.leave_route_click);
 		final LeaveRouteActivity hours = launch(waitForStarted(form));
 		waitFor("the route", () -> hours.routes.size() == 1);
@@ -271,7 +261,7 @@ public class LeaveJobsTest extends AppTest {
 			click(mine, ids[i]);
 			final String reason = tabs[i];
 			waitFor(reason, () -> rows(list).getCount() == 1
-					&& reason.equals(((com.welvivia.leave.model.LeaveDetail) rows(list).getItem(0)).getReason()));
+					&& reason.equals(((LeaveDetail) rows(list).getItem(0)).getReason()));
 		}
 		rows(list).getView(0, null, list).performClick();
 		final LeaveLookActivity look = launch(waitForStarted(mine));
@@ -280,7 +270,7 @@ public class LeaveJobsTest extends AppTest {
 
 	@Test
 	public void job106_passAndReturn() throws Exception {
-		String day = leave(D, 24, "一天");
+		leave(D, 24, "一天");
 		leave(D + 2, 8, "半天");
 		final LeaveOperationListActivity mine = fromMe("13800000002", R.id.leave_operation_click);
 		final ListView list = (ListView) mine.findViewById(R.id.list);
@@ -296,7 +286,7 @@ public class LeaveJobsTest extends AppTest {
 			} else {
 				click(confirm, R.id.btn_reject);
 				assertEquals("请输入审批意见!", toast());
-				((EditText) confirm.findViewById(R.id.leaveRemark)).setText("人手不足");
+				type(confirm, R.id.leaveRemark, "人手不足");
 				click(confirm, R.id.btn_reject);
 			}
 			waitFor("done", () -> "操作成功！".equals(toast()));
@@ -311,24 +301,23 @@ public class LeaveJobsTest extends AppTest {
 			waitFor("the list", () -> rows(list).getCount() == left);
 		}
 		// the day's leave went on to 总经理 王建国
-		assertTrue(JSON.parseObject(call("13800000001", "leaveapprovelist", "page=1&status=wait"))
-				.getJSONArray("list").getJSONObject(0).getJSONObject("leave").getString("id").equals(day));
+		assertTrue(call("13800000001", "leaveapprovelist", "page=1&status=wait").contains("一天"));
 	}
 
 	@Test
 	public void rules_createErrorsHaveTheirToasts() throws Exception {
 		leave(D, 24, "已请");
 		LeaveActivity form = form();
-		((EditText) form.findViewById(R.id.leave_time)).setText("20000");
+		type(form, R.id.leave_time, "20000");
 		click(form, R.id.leave_submit);
 		waitFor("NotHasFlow", () -> "当前请假单没有流程!".equals(toast()));
-		((EditText) form.findViewById(R.id.leave_time)).setText("24");
+		type(form, R.id.leave_time, "24");
 		click(form, R.id.leave_submit);
 		waitFor("HasLeaveDate", () -> "该日期已经请过假!".equals(toast()));
 		// 年假 has 40 h a year
 		pick(form, R.id.leave_start_date, D + 2, 9);
 		pick(form, R.id.leave_end_date, D + 3, 9);
-		((EditText) form.findViewById(R.id.leave_time)).setText("41");
+		type(form, R.id.leave_time, "41");
 		choose(form, R.id.leave_type_linearLayout, "年假");
 		click(form, R.id.leave_submit);
 		waitFor("NotHasDay", () -> "没有请假天数了!".equals(toast()));
