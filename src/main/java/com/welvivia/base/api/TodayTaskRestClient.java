@@ -1,9 +1,14 @@
 package com.welvivia.base.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.welvivia.base.config.BaseUrls;
+
+import org.apache.http.Header;
 
 /**
  * 网络请求，所有接口共用一个AsyncHttpClient，登录后带上accessToken请求头
@@ -23,12 +28,12 @@ public class TodayTaskRestClient {
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		prepare();
-		client.get(getAbsoluteUrl(url), params, responseHandler);
+		client.get(getAbsoluteUrl(url), params, new Relay(responseHandler));
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		prepare();
-		client.post(getAbsoluteUrl(url), params, responseHandler);
+		client.post(getAbsoluteUrl(url), params, new Relay(responseHandler));
 	}
 
 	private static void prepare() {
@@ -46,5 +51,33 @@ public class TodayTaskRestClient {
 			return BaseUrls.API_ADDR + "/openapi/api";
 		}
 		return url;
+	}
+
+	// 1.4.4只弱引用应答处理器，应答交到主线程前若遇GC，回调就丢了；改由请求线程把应答post到主线程，任务强引用处理器
+	private static class Relay extends AsyncHttpResponseHandler {
+		private final AsyncHttpResponseHandler target;
+
+		Relay(AsyncHttpResponseHandler target) {
+			this.target = target;
+			setUseSynchronousMode(true);
+		}
+
+		@Override
+		public void onSuccess(final int statusCode, final Header[] headers, final byte[] body) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					target.onSuccess(statusCode, headers, body);
+				}
+			});
+		}
+
+		@Override
+		public void onFailure(final int statusCode, final Header[] headers, final byte[] body, final Throwable error) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					target.onFailure(statusCode, headers, body, error);
+				}
+			});
+		}
 	}
 }
