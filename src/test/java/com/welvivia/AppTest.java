@@ -42,6 +42,20 @@ public abstract class AppTest {
 		com.welvivia.dinamic.activity.DinamicActivity.isNeedRefesh = false;
 	}
 
+	/**
+	 * Lets the app's delayed work (the welcome screen's timed login, late replies) land in the test
+	 * that started it, and drops the chat connection, so the next test starts as a fresh app.
+	 */
+	@After
+	public void settleAfterTest() throws Exception {
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		io.rong.imlib.RongIMClient.getInstance().logout();
+	}
+
 	/** Idles the main looper until the condition holds (30 s at most). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 30000;

@@ -71,11 +71,8 @@ public class ChatJobsTest extends AppTest {
 	}
 
 	@After
-	public void logoutIm() throws Exception {
+	public void backOnline() {
 		server.offline = false;
-		RongIMClient.getInstance().logout();
-		Thread.sleep(600); // the open chat's delayed scroll (ChatActivity.refreshList) lands while still logged in
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void type(ChatActivity chat, String text) {

@@ -31,12 +31,10 @@ import com.welvivia.task.activity.LookImageViewActivity;
 import com.welvivia.task.activity.TaskAddActivity;
 import com.welvivia.todayTask.R;
 
-import io.rong.imlib.RongIMClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,11 +49,6 @@ public class ContactsJobsTest extends AppTest {
 				.putString("USER_NAME", "13800000001").putString("USER_PWD", "123456").commit();
 		MainActivity main = launch(waitForStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
 		return openTab(main, MainActivity.TAB_TAG_CONTACTS);
-	}
-
-	@After
-	public void logoutIm() {
-		RongIMClient.getInstance().logout();
 	}
 
 	private static ExpandableListView list(final Activity screen) throws Exception {

@@ -37,7 +37,6 @@ import com.welvivia.main.activity.MainActivity;
 import com.welvivia.main.activity.MeActivity;
 import com.welvivia.todayTask.R;
 
-import io.rong.imlib.RongIMClient;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -46,7 +45,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,11 +60,6 @@ public class LeaveJobsTest extends AppTest {
 	@Before
 	public void nobodyPicked() {
 		ContactsActivity.multiSelectEmps.clear();
-	}
-
-	@After
-	public void logoutIm() {
-		RongIMClient.getInstance().logout();
 	}
 
 	/** Logs in with the saved account of phone and opens an entry of the Me tab. */

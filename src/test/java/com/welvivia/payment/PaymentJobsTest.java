@@ -23,21 +23,14 @@ import com.welvivia.payment.activity.PaymentLookListActivity;
 import com.welvivia.payment.model.PaymentDoListItemBean;
 import com.welvivia.todayTask.R;
 
-import io.rong.imlib.RongIMClient;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 107 to 109: approving payment requests in bulk, tracking one's own, a request's page. */
 public class PaymentJobsTest extends AppTest {
-
-	@After
-	public void logoutIm() {
-		RongIMClient.getInstance().logout();
-	}
 
 	private static String refNo(ListAdapter rows, int i) {
 		return ((PaymentDoListItemBean) rows.getItem(i)).getRefNo();

@@ -18,22 +18,15 @@ import com.welvivia.robot.activity.RobotActivity;
 import com.welvivia.robot.model.RobotBean;
 import com.welvivia.todayTask.R;
 
-import io.rong.imlib.RongIMClient;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 82: chatting with the robot 小新 from Me. */
 public class RobotJobsTest extends AppTest {
-
-	@After
-	public void logoutIm() {
-		RongIMClient.getInstance().logout();
-	}
 
 	private static void ask(RobotActivity robot, String question) {
 		((EditText) robot.findViewById(R.id.inputMessage)).setText(question);
