@@ -45,6 +45,20 @@ public abstract class AppTest {
 		com.welvivia.chat.activity.ChatActivity.activity = null;
 	}
 
+	/**
+	 * Lets the app's delayed work (the welcome screen's timed login, late replies) land in the test
+	 * that started it, and drops the chat connection, so the next test starts as a fresh app.
+	 */
+	@After
+	public void settleAfterTest() throws Exception {
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		io.rong.imlib.RongIMClient.getInstance().logout();
+	}
+
 	/** Idles the main looper until the condition holds (30 s at most). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 30000;
