@@ -51,10 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MessageJobsTest extends AppTest {
 	MainActivity main;
 
-	/** Leaves the screens and the IM session, so late replies reach no screen of the next case. */
+	/** Leaves the screens, so they are laid out no more in the next case (logged out). */
 	@After
 	public void leave() {
-		RongIMClient.getInstance().logout();
 		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
 			windows.removeView(windows.getRootView(name), true);
