@@ -67,30 +67,49 @@ public class TaskJobsTest extends AppTest {
 		return null;
 	}
 
-	/** Waits for the list to show a row with text and gives that row as its adapter draws it. */
-	static View row(final ListView list, final String text) throws Exception {
-		final View[] found = new View[1];
+	/** Waits for the list to show a row with text and clicks it there as a finger would. */
+	static void clickRow(final ListView list, final String text) throws Exception {
+		final int[] at = { -1 };
+		final View[] found = new View[2];
 		waitFor("a row " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				if (list instanceof ExpandableListView) {
 					ExpandableListAdapter a = ((ExpandableListView) list).getExpandableListAdapter();
 					for (int g = 0; a != null && g < a.getGroupCount(); g++) {
-						for (int c = 0; c < a.getChildrenCount(g) && found[0] == null; c++) {
-							View v = a.getChildView(g, c, false, null, list);
-							found[0] = find(v, text) == null ? null : v;
+						for (int c = 0; c < a.getChildrenCount(g) && found[1] == null; c++) {
+							found[0] = a.getChildView(g, c, false, null, list);
+							found[1] = find(found[0], text);
 						}
 					}
 				} else {
 					Adapter a = list.getAdapter();
-					for (int i = 0; a != null && i < a.getCount() && found[0] == null; i++) {
-						View v = a.getView(i, null, list);
-						found[0] = v != null && find(v, text) != null ? v : null;
+					for (int i = 0; a != null && i < a.getCount() && found[1] == null; i++) {
+						found[0] = a.getView(i, null, list);
+						found[1] = found[0] == null ? null : find(found[0], text);
+						at[0] = i;
 					}
 				}
-				return found[0] != null;
+				return found[1] != null;
 			}
 		});
-		return found[0];
+		for (View v = found[1]; v != null; v = v == found[0] ? null : (View) v.getParent()) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		list.performItemClick(found[0], at[0], list.getAdapter().getItemId(at[0]));
+	}
+
+	/** The row of a task list that shows the task name. */
+	static View taskRow(TaskExpandActivity list, String name) {
+		for (int i = 0; i < list.mAdapter.getCount(); i++) {
+			View v = list.mAdapter.getView(i, null, list.xListView);
+			if (find(v, name) != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** Starts the picker the screen opened, lets pick run on it and hands its result back to the screen. */
@@ -113,7 +132,7 @@ public class TaskJobsTest extends AppTest {
 	static Picker row(final String text) {
 		return new Picker() {
 			public Activity on(Activity picker) throws Exception {
-				row(list(picker.getWindow().getDecorView()), text).performClick();
+				clickRow(list(picker.getWindow().getDecorView()), text);
 				return picker;
 			}
 		};
@@ -138,11 +157,24 @@ public class TaskJobsTest extends AppTest {
 			public Activity on(Activity picker) throws Exception {
 				Activity all = openTab((ContactsActivity) picker, "TAB_TAG_ALL");
 				for (String name : names) {
-					row((ListView) all.findViewById(R.id.list), name).performClick();
+					clickRow((ListView) all.findViewById(R.id.list), name);
 				}
 				if (names.length > 1) {
 					picker.findViewById(R.id.confirm).performClick();
 				}
+				return picker;
+			}
+		};
+	}
+
+	/** Picks tags in the tag list and confirms. */
+	static Picker tags(final String... names) {
+		return new Picker() {
+			public Activity on(Activity picker) throws Exception {
+				for (String name : names) {
+					clickRow(list(picker.getWindow().getDecorView()), name);
+				}
+				picker.findViewById(R.id.complete).performClick();
 				return picker;
 			}
 		};
@@ -192,5 +224,131 @@ public class TaskJobsTest extends AppTest {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(joined.mListData.isEmpty());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static TaskAddActivity lookTask(Intent topic) throws Exception {
+		final TaskAddActivity look = launch(new Intent(app(), TaskAddActivity.class)
+				.putExtra("taskId", Long.valueOf(topic.getStringExtra("taskId"))));
+		waitFor("the task", () -> text(look, R.id.taskName).length() > 0);
+		return look;
+	}
+
+	@Test
+	public void job33_34_35_createWithEveryPicker() throws Exception {
+		TaskActivity tasks = taskTab("13800000001");
+		tasks.findViewById(R.id.add).performClick();
+		TaskAddActivity add = launch(waitForStarted(tasks));
+		add.findViewById(R.id.complete).performClick();
+		assertEquals("请填写任务名称", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.taskName)).setText("发布新版本");
+		add.findViewById(R.id.layoutCharge).performClick();
+		pick(add, colleagues("李明"));
+		add.findViewById(R.id.layoutParticipants).performClick();
+		pick(add, colleagues("张伟", "刘洋"));
+		add.findViewById(R.id.layoutMore).performClick();
+		add.findViewById(R.id.layoutProjectStage).performClick();
+		assertEquals("请先选择项目", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.layoutProject).performClick();
+		pick(add, row("移动办公App"));
+		add.findViewById(R.id.layoutProjectStage).performClick();
+		pick(add, row("开发"));
+		add.findViewById(R.id.layoutLevel).performClick();
+		pick(add, row("高"));
+		// job 35: a new tag is made in the tag list, an ADMIN deletes another, the new one is picked
+		add.findViewById(R.id.layoutTags).performClick();
+		pick(add, new Picker() {
+			public Activity on(Activity tagList) throws Exception {
+				tagList.findViewById(R.id.add).performClick();
+				Intent toCreate = waitForStarted(tagList);
+				TagCreateActivity create = launch(toCreate);
+				((EditText) create.findViewById(R.id.label_name)).setText("发布");
+				create.findViewById(R.id.complete).performClick();
+				waitToast("新建成功");
+				shadowOf(tagList).receiveResult(toCreate, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+				ListView list = list(tagList.getWindow().getDecorView());
+				clickRow(list, "删除");
+				waitToast("删除成功！");
+				return tags("发布").on(tagList);
+			}
+		});
+		add.findViewById(R.id.layoutTaskExpiredDate).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		add.findViewById(R.id.layoutReminderDate).performClick();
+		find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		String due = text(add, R.id.taskExpiredDateValue), reminder = text(add, R.id.reminderDateValue);
+		assertFalse(due.isEmpty() || reminder.isEmpty());
+		add.findViewById(R.id.complete).performClick();
+		waitToast("创建任务成功，获得10积分！");
+		Intent topic = waitForStarted(add);
+		assertEquals(TaskTopicActivity.class.getName(), topic.getComponent().getClassName());
+		TaskAddActivity look = lookTask(topic);
+		assertEquals("发布新版本", text(look, R.id.taskName));
+		assertEquals("李明", text(look, R.id.taskCharge));
+		assertTrue(text(look, R.id.taskParticipants).contains("张伟") && text(look, R.id.taskParticipants).contains("刘洋"));
+		assertEquals("移动办公App", text(look, R.id.projectValue));
+		assertEquals("开发", text(look, R.id.projectStageValue));
+		assertEquals("高", text(look, R.id.levelValue));
+		assertEquals("发布", text(look, R.id.tagsValue));
+		assertEquals(due, text(look, R.id.taskExpiredDateValue));
+		assertEquals(reminder.substring(0, 10), text(look, R.id.reminderDateValue));
+	}
+
+	@Test
+	public void job36_onlyOwnerOrCreatorEdits() throws Exception {
+		TaskActivity tasks = taskTab("13800000001");
+		Intent topic = createTask(tasks, "周报整理");
+		TaskMyChargeActivity charge = chargeList(tasks);
+		taskRow(charge, "周报整理").findViewById(R.id.edit).performClick();
+		TaskAddActivity edit = launch(waitForStarted(charge));
+		waitFor("the task", () -> text(edit, R.id.taskName).length() > 0);
+		((EditText) edit.findViewById(R.id.taskName)).setText("月报整理");
+		edit.findViewById(R.id.complete).performClick();
+		waitFor("saved", () -> edit.isFinishing());
+		assertEquals("月报整理", text(lookTask(topic), R.id.taskName));
+		taskTab("13800000002");
+		TaskAddActivity look = lookTask(topic);
+		assertEquals(View.GONE, look.findViewById(R.id.complete).getVisibility());
+		assertFalse(look.findViewById(R.id.taskName).isFocusable());
+	}
+
+	@Test
+	public void job37_38_finishRestartDeleteFromTheList() throws Exception {
+		TaskActivity tasks = taskTab("13800000001");
+		createTask(tasks, "整理合同");
+		TaskMyChargeActivity charge = chargeList(tasks);
+		taskRow(charge, "整理合同").findViewById(R.id.button1).performClick();
+		waitToast("完成任务，获得10积分！");
+		waitFor("finished", () -> charge.mListData.size() == 1 && charge.mListData.get(0).finishDate != null);
+		assertEquals("重启", ((TextView) taskRow(charge, "整理合同").findViewById(R.id.button1_text)).getText().toString());
+		taskRow(charge, "整理合同").findViewById(R.id.button1).performClick();
+		waitToast("成功重启任务，扣除10积分！");
+		waitFor("restarted", () -> charge.mListData.size() == 1 && charge.mListData.get(0).finishDate == null);
+		taskRow(charge, "整理合同").findViewById(R.id.button2).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("删除任务，扣除10积分！");
+		assertTrue(charge.mListData.isEmpty());
+	}
+
+	@Test
+	public void job38_taskWithDailyReportIsNotDeleted() throws Exception {
+		TaskActivity tasks = taskTab("13800000001");
+		createTask(tasks, "客户回访");
+		TaskMyChargeActivity charge = chargeList(tasks);
+		// a daily report on the task (the daily report screens are another area's)
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/createtask").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("accessToken", com.welvivia.base.config.BaseUrls.accessToken);
+		c.getOutputStream().write(("dtask%5B0%5D.taskId=" + charge.mListData.get(0).taskId
+				+ "&dtask%5B0%5D.taskName=x&dtask%5B0%5D.realCostTime=1").getBytes("UTF-8"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"errorCode\":null"));
+		taskRow(charge, "客户回访").findViewById(R.id.button2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("该任务已做日报提交，无法删除！");
+		assertEquals(1, charge.mListData.size());
 	}
 }
