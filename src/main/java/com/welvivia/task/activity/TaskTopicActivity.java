@@ -1088,6 +1088,6 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
     public void rightOnclick() {
         myPressDialog.dismiss();
         //删除
-        deleteTopic( String.valueOf(topic.getId()));
+        deleteTopic( String.valueOf(topic.getTopicId()));
     }
 }

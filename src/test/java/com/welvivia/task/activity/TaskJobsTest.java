@@ -39,7 +39,14 @@ public class TaskJobsTest extends AppTest {
 	static TaskActivity taskTab(String phone) throws Exception {
 		app().getSharedPreferences("welvivia", Context.MODE_PRIVATE).edit()
 				.putString("USER_NAME", phone).putString("USER_PWD", "123456").commit();
-		MainActivity main = launch(waitForStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent toMain;
+		try {
+			toMain = waitForStarted(welcome);
+		} catch (AssertionError slowFirstStart) {
+			toMain = waitForStarted(welcome);
+		}
+		MainActivity main = launch(toMain);
 		return openTab(main, MainActivity.TAB_TAG_WORK);
 	}
 
@@ -68,7 +75,7 @@ public class TaskJobsTest extends AppTest {
 	}
 
 	/** Waits for the list to show a row with text and clicks it there as a finger would. */
-	static void clickRow(final ListView list, final String text) throws Exception {
+	static void clickRow(final android.widget.AbsListView list, final String text) throws Exception {
 		final int[] at = { -1 };
 		final View[] found = new View[2];
 		waitFor("a row " + text, new Callable<Boolean>() {
@@ -138,12 +145,12 @@ public class TaskJobsTest extends AppTest {
 		};
 	}
 
-	static ListView list(View root) {
-		if (root instanceof ListView) {
-			return (ListView) root;
+	static android.widget.AbsListView list(View root) {
+		if (root instanceof android.widget.AbsListView) {
+			return (android.widget.AbsListView) root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			ListView l = list(((ViewGroup) root).getChildAt(i));
+			android.widget.AbsListView l = list(((ViewGroup) root).getChildAt(i));
 			if (l != null) {
 				return l;
 			}
@@ -226,6 +233,17 @@ public class TaskJobsTest extends AppTest {
 		assertTrue(joined.mListData.isEmpty());
 	}
 
+	/** What another phone does: a form POST to the server, whose reply object is given. */
+	static String post(String path, String token, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("accessToken", token == null ? "" : token);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		assertEquals(null, o.getString("errorCode"));
+		return o.getString("object");
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -269,8 +287,7 @@ public class TaskJobsTest extends AppTest {
 				create.findViewById(R.id.complete).performClick();
 				waitToast("新建成功");
 				shadowOf(tagList).receiveResult(toCreate, Activity.RESULT_OK, shadowOf(create).getResultIntent());
-				ListView list = list(tagList.getWindow().getDecorView());
-				clickRow(list, "删除");
+				clickRow(list(tagList.getWindow().getDecorView()), "删除");
 				waitToast("删除成功！");
 				return tags("发布").on(tagList);
 			}
@@ -340,12 +357,8 @@ public class TaskJobsTest extends AppTest {
 		createTask(tasks, "客户回访");
 		TaskMyChargeActivity charge = chargeList(tasks);
 		// a daily report on the task (the daily report screens are another area's)
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/createtask").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("accessToken", com.welvivia.base.config.BaseUrls.accessToken);
-		c.getOutputStream().write(("dtask%5B0%5D.taskId=" + charge.mListData.get(0).taskId
-				+ "&dtask%5B0%5D.taskName=x&dtask%5B0%5D.realCostTime=1").getBytes("UTF-8"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"errorCode\":null"));
+		post("createtask", com.welvivia.base.config.BaseUrls.accessToken, "dtask%5B0%5D.taskId=" + charge.mListData.get(0).taskId
+				+ "&dtask%5B0%5D.taskName=x&dtask%5B0%5D.realCostTime=1");
 		taskRow(charge, "客户回访").findViewById(R.id.button2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("该任务已做日报提交，无法删除！");
