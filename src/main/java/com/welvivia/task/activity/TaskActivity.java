@@ -384,6 +384,9 @@ public class TaskActivity extends BaseTabActivity implements RadioGroup.OnChecke
     
     public final SimpleDateFormat DEFAULT_DATE_FORMAT =
     		new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+    {
+    	DEFAULT_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC")); // the feed's times end in Z: UTC
+    }
     
     Handler mHandler = new Handler(){
     	@Override
