@@ -785,7 +785,7 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                 long size = FileUtil.getFileSize(file);
                 // A size of 0 is treated the same as a missing file.
                 if(size > 0){
-                    if((int)(size/1073741824)>= 10){//大于10G
+                    if((int)(size/1048576)>= 10){//大于10M
                         showToast("文件大小不能超过10M");
                     }else{
                         mFileSendUtils.senFileMessage(new File(filePath));

@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 32 (tasks into the phone's calendar) and job 42 (a picture topic from the album). */
+/** Job 32 (tasks into the phone's calendar), job 42 (a picture topic from the album) and job 43 (a file topic). */
 public class TaskCalendarAndPictureTest extends AppTest {
 
 	/** A phone content provider: one row of the given column for queries; inserts are kept. */
@@ -126,5 +126,34 @@ public class TaskCalendarAndPictureTest extends AppTest {
 		waitFor("the uploaded picture", () -> topic.mListData.size() == 2 && TaskTopicJobsTest.last(topic).getTopicId() != 0);
 		assertEquals("Picture", TaskTopicJobsTest.last(topic).getMsgType());
 		assertEquals(photo.getAbsolutePath(), TaskTopicJobsTest.last(topic).getFileLocalPath());
+	}
+
+	/** Picks the file in the system file picker the discussion opened. */
+	static void sendFile(TaskTopicActivity topic, File file) throws Exception {
+		topic.findViewById(R.id.sendFile).performClick();
+		Intent toPicker = shadowOf(topic).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, toPicker.getAction());
+		shadowOf(topic).receiveResult(toPicker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	@Test
+	public void job43_fileTopic() throws Exception {
+		final TaskTopicActivity topic = TaskTopicJobsTest.discussion("合同审阅");
+		File dir = app().getCacheDir();
+		File exe = new File(dir, "setup.exe"), big = new File(dir, "big.zip"), doc = new File(dir, "合同.txt");
+		sendFile(topic, exe);
+		waitToast("不支持的文件类型");
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
+			f.setLength(11 * 1024 * 1024);
+		}
+		sendFile(topic, big);
+		waitToast("文件大小不能超过10M");
+		try (FileOutputStream out = new FileOutputStream(doc)) {
+			out.write("第一条：双方同意".getBytes("UTF-8"));
+		}
+		sendFile(topic, doc);
+		waitFor("the uploaded file", () -> topic.mListData.size() == 2 && TaskTopicJobsTest.last(topic).getTopicId() < 1000000000L);
+		assertEquals("File", TaskTopicJobsTest.last(topic).getMsgType());
+		assertEquals("合同.txt", TaskTopicJobsTest.last(topic).getAttachments().get(0).getFileName());
 	}
 }
