@@ -2,7 +2,6 @@ package com.welvivia.task.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +23,6 @@ import com.welvivia.login.activity.WelcomeActivity;
 import com.welvivia.main.activity.ContactsActivity;
 import com.welvivia.main.activity.MainActivity;
 import com.welvivia.todayTask.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,11 +48,7 @@ public class TaskJobsTest extends AppTest {
 	}
 
 	static void waitToast(final String text) throws Exception {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The first view under root showing text (a row, a button, a popup item). */
@@ -78,26 +71,24 @@ public class TaskJobsTest extends AppTest {
 	static void clickRow(final android.widget.AbsListView list, final String text) throws Exception {
 		final int[] at = { -1 };
 		final View[] found = new View[2];
-		waitFor("a row " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				if (list instanceof ExpandableListView) {
-					ExpandableListAdapter a = ((ExpandableListView) list).getExpandableListAdapter();
-					for (int g = 0; a != null && g < a.getGroupCount(); g++) {
-						for (int c = 0; c < a.getChildrenCount(g) && found[1] == null; c++) {
-							found[0] = a.getChildView(g, c, false, null, list);
-							found[1] = find(found[0], text);
-						}
-					}
-				} else {
-					Adapter a = list.getAdapter();
-					for (int i = 0; a != null && i < a.getCount() && found[1] == null; i++) {
-						found[0] = a.getView(i, null, list);
-						found[1] = found[0] == null ? null : find(found[0], text);
-						at[0] = i;
+		waitFor("a row " + text, () -> {
+			if (list instanceof ExpandableListView) {
+				ExpandableListAdapter a = ((ExpandableListView) list).getExpandableListAdapter();
+				for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+					for (int c = 0; c < a.getChildrenCount(g) && found[1] == null; c++) {
+						found[0] = a.getChildView(g, c, false, null, list);
+						found[1] = find(found[0], text);
 					}
 				}
-				return found[1] != null;
+			} else {
+				Adapter a = list.getAdapter();
+				for (int i = 0; a != null && i < a.getCount() && found[1] == null; i++) {
+					found[0] = a.getView(i, null, list);
+					found[1] = found[0] == null ? null : find(found[0], text);
+					at[0] = i;
+				}
 			}
+			return found[1] != null;
 		});
 		for (View v = found[1]; v != null; v = v == found[0] ? null : (View) v.getParent()) {
 			if (v.hasOnClickListeners()) {
@@ -124,11 +115,7 @@ public class TaskJobsTest extends AppTest {
 		Intent toPicker = waitForStarted(screen);
 		Activity picker = launch(toPicker);
 		final Activity answering = pick.on(picker);
-		waitFor("the picker's answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return answering.isFinishing();
-			}
-		});
+		waitFor("the picker's answer", () -> answering.isFinishing());
 		shadowOf(screen).receiveResult(toPicker, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
 	}
 
