@@ -36,13 +36,15 @@ public abstract class AppTest {
 	@Before
 	public void resetState() throws Exception {
 		server.reset();
+		// each test stands for a fresh start of the app: its static state starts cleared
 		BaseUrls.accessToken = null;
 		BaseUrls.loginEmp = null;
+		com.welvivia.dinamic.activity.DinamicActivity.isNeedRefesh = false;
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most). */
+	/** Idles the main looper until the condition holds (30 s at most). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -1,0 +1,229 @@
+package com.welvivia.dinamic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.welvivia.AppTest;
+import com.welvivia.base.utils.selectMorePicture.ImgFileListActivity;
+import com.welvivia.daily.activity.DailyShareActivity;
+import com.welvivia.dinamic.model.Dinamic;
+import com.welvivia.login.activity.LoginActivity;
+import com.welvivia.login.activity.WelcomeActivity;
+import com.welvivia.main.activity.MainActivity;
+import com.welvivia.todayTask.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 56 to 67 and 114 to 116: the feed, publishing, likes, comments, detail, filters and pictures. */
+public class PostJobsTest extends AppTest {
+
+	/** Logs in as user 1 (ADMIN) through the screens and opens the 动态 tab, showing n posts. */
+	private DinamicActivity feed(final int n) throws Exception {
+		LoginActivity login = launch(waitForStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+		((EditText) login.findViewById(R.id.edit_username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.edit_userpassword)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		MainActivity main = launch(waitForStarted(login));
+		final DinamicActivity feed = openTab(main, MainActivity.TAB_TAG_DINAMIC);
+		waitFor(n + " posts", () -> feed.mListDatas.size() == n);
+		return feed;
+	}
+
+	/** Setup through the server's own API: user phone posts params to path; returns the reply. */
+	private static String call(String phone, String path, String params) throws Exception {
+		String token = phone == null ? null : com.alibaba.fastjson.JSON.parseObject(
+				call(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object");
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		if (token != null) {
+			c.setRequestProperty("accessToken", token);
+		}
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(params.getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private static String post(String phone, String content) throws Exception {
+		return call(phone, "postsend", "content=" + URLEncoder.encode(content, "UTF-8"));
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private View row(DinamicActivity feed, int i) {
+		return feed.mAdapter.getView(i, null, feed.xListView);
+	}
+
+	@Test
+	public void job60_publishWithPhotoThenJob56_feedShowsIt() throws Exception {
+		final DinamicActivity feed = feed(0);
+		feed.mAddBtn.performClick();
+		final DailyShareActivity share = launch(shadowOf(feed).getNextStartedActivity());
+		share.findViewById(R.id.complete).performClick();
+		assertEquals("请输入分享内容", ShadowToast.getTextOfLatestToast());
+		File photo = new File(app().getCacheDir(), "p.png");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+		}
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(photo.getAbsolutePath());
+		waitFor("the add-photo slot", () -> share.mImageLL1.getChildCount() == 1);
+		share.mImageLL1.getChildAt(0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		share.getWindow().getDecorView().findViewById(102).performClick(); // 相册
+		Intent album = shadowOf(share).getNextStartedActivity();
+		assertEquals(ImgFileListActivity.class.getName(), album.getComponent().getClassName());
+		shadowOf(share).receiveResult(album,
+				Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files).putExtra("HD", true));
+		((EditText) share.findViewById(R.id.edittext)).setText("今天完成了发布");
+		share.findViewById(R.id.complete).performClick();
+		waitToast("分享成功，获得10积分!");
+		assertTrue(share.isFinishing());
+		feed.onResume();
+		waitFor("the new post", () -> feed.mListDatas.size() == 1);
+		Dinamic d = feed.mListDatas.get(0);
+		assertEquals("今天完成了发布", d.getContent());
+		assertEquals(1, d.getAttachments().size());
+		// job 66: a thumbnail opens the gallery at that picture
+		LinearLayout gallery = (LinearLayout) row(feed, 0).findViewById(R.id.id_gallery);
+		gallery.getChildAt(0).performClick();
+		Intent pictures = shadowOf(feed).getNextStartedActivity();
+		assertEquals(0, pictures.getSerializableExtra("picturePosition"));
+		launch(pictures);
+	}
+
+	@Test
+	public void job56_feedPagesFiveAtATime() throws Exception {
+		for (int i = 0; i < 7; i++) {
+			post("13800000002", "动态" + i);
+		}
+		final DinamicActivity feed = feed(5);
+		feed.onLoadMore();
+		waitFor("7 posts", () -> feed.mListDatas.size() == 7);
+	}
+
+	@Test
+	public void job61_likeUnlikeAndJob62_commentFromFeed() throws Exception {
+		post("13800000002", "李明的动态");
+		final DinamicActivity feed = feed(1);
+		row(feed, 0).findViewById(R.id.zan_relativeLayout).performClick();
+		waitToast("点赞成功，获得1积分！");
+		assertEquals(1, (int) feed.mListDatas.get(0).getPraisedCount());
+		row(feed, 0).findViewById(R.id.zan_relativeLayout).performClick();
+		waitToast("取消点赞成功，扣除1积分！");
+		row(feed, 0).findViewById(R.id.comment_relativeLayout).performClick();
+		Intent toDialog = shadowOf(feed).getNextStartedActivity();
+		DinamicCommentDialogActivity dialog = launch(toDialog);
+		dialog.findViewById(R.id.huifu).performClick();
+		assertEquals("请输入回复内容！", ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.commentContent)).setText("不错");
+		dialog.findViewById(R.id.huifu).performClick();
+		waitToast("回复成功，获得1积分！");
+		shadowOf(feed).receiveResult(toDialog, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertEquals("不错", feed.mListDatas.get(0).getComments().get(0).getConntent());
+	}
+
+	@Test
+	public void job59_onePersonsPostsThenAnother() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			post("13800000002", "李明" + i);
+		}
+		post("13800000003", "张伟的动态");
+		final DinamicActivity feed = feed(5);
+		feed.listByEmp("2");
+		waitFor("李明's page 1", () -> feed.mListDatas.size() == 5 && feed.mListDatas.get(4).getContent().equals("李明1"));
+		feed.onLoadMore();
+		waitFor("李明's page 2", () -> feed.mListDatas.size() == 6);
+		row(feed, 0).findViewById(R.id.chargeEmpHeadImg).performClick();
+		row(feed, 5).findViewById(R.id.chargeEmpHeadImg).performClick(); // same person: page 3 is empty
+		feed.listByEmp("3");
+		waitFor("张伟's posts alone", () -> feed.mListDatas.size() == 1);
+	}
+
+	@Test
+	public void job64_65_detailCommentPinDelete() throws Exception {
+		post("13800000001", "我的动态");
+		final DinamicActivity feed = feed(1);
+		row(feed, 0).findViewById(R.id.all_relativeLayout).performClick();
+		final DinamicDetailActivity detail = launch(shadowOf(feed).getNextStartedActivity());
+		waitFor("the post", () -> detail.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.huifu).performClick();
+		assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
+		((EditText) detail.findViewById(R.id.inputMessage)).setText("第一条评论");
+		detail.findViewById(R.id.huifu).performClick();
+		waitToast("回复成功，获得1积分！");
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		detail.getWindow().getDecorView().findViewById(101).performClick(); // 置顶
+		waitToast("置顶成功！");
+		feed.onRefresh();
+		waitFor("the carousel", () -> feed.xListView.getHeaderViewsCount() > 1);
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		detail.getWindow().getDecorView().findViewById(102).performClick(); // 删除
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("删除成功，扣除10积分！");
+		assertTrue(call("13800000001", "postlist", "page=1").contains("\"list\":[]"));
+	}
+
+	@Test
+	public void job58_67_filterMenuLeadsToTheListsAboutMe() throws Exception {
+		final DinamicActivity feed = feed(0);
+		feed.shaixuanLL.performClick();
+		ShaixuanOperationDialogActivity menu = launch(shadowOf(feed).getNextStartedActivity());
+		int[] items = { R.id.llayout01, R.id.llayout02, R.id.llayout03 };
+		Class<?>[] lists = { PraiserMyPostActivity.class, ReplyMePostActivity.class, RemindMePostActivity.class };
+		for (int i = 0; i < 3; i++) {
+			menu.findViewById(items[i]).performClick();
+			Intent next = shadowOf(menu).getNextStartedActivity();
+			assertEquals(lists[i].getName(), next.getComponent().getClassName());
+			launch(next);
+		}
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void job57_filterByDept() throws Exception {
+		call("13800000002", "postsend", "content=dept1&deptIds=1");
+		post("13800000002", "公开");
+		final DinamicActivity feed = feed(2);
+		feed.currentPageLinearLayout.performClick();
+		Intent toRange = shadowOf(feed).getNextStartedActivity();
+		final DinamicVisibleRangeActivity range = launch(toRange);
+		final LinearLayout depts = (LinearLayout) range.findViewById(R.id.dept_linearLayout);
+		waitFor("the departments", () -> depts.getChildCount() > 0);
+		depts.getChildAt(0).performClick();
+		range.findViewById(R.id.complete).performClick();
+		shadowOf(feed).receiveResult(toRange, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
+		waitFor("the dept's posts", () -> feed.mListDatas.size() == 1 && "dept1".equals(feed.mListDatas.get(0).getContent()));
+	}
+}
