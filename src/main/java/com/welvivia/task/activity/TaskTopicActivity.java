@@ -918,7 +918,7 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
 
     private void hideKeyborad() {
         InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputmanger.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        inputmanger.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
     

@@ -37,13 +37,7 @@ public class TaskJobsTest extends AppTest {
 		app().getSharedPreferences("welvivia", Context.MODE_PRIVATE).edit()
 				.putString("USER_NAME", phone).putString("USER_PWD", "123456").commit();
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent toMain;
-		try {
-			toMain = waitForStarted(welcome);
-		} catch (AssertionError slowFirstStart) {
-			toMain = waitForStarted(welcome);
-		}
-		MainActivity main = launch(toMain);
+		MainActivity main = launch(waitForStarted(welcome));
 		return openTab(main, MainActivity.TAB_TAG_WORK);
 	}
 

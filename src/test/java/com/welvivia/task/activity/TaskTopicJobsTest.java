@@ -16,6 +16,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,5 +117,61 @@ public class TaskTopicJobsTest extends AppTest {
 		menu(topic, "删除任务");
 		waitToast("删除成功！");
 		assertTrue(topic.isFinishing());
+	}
+
+	@Test
+	public void job44_locationTopic() throws Exception {
+		final TaskTopicActivity topic = discussion("客户拜访");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2030);
+		here.setLongitude(121.5880);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		topic.findViewById(R.id.sendLocation).performClick();
+		pick(topic, new TaskJobsTest.Picker() {
+			public Activity on(Activity places) throws Exception {
+				clickRow(list(places.getWindow().getDecorView()), "张江高科地铁站");
+				places.findViewById(R.id.complete).performClick();
+				return places;
+			}
+		});
+		waitFor("the location topic", () -> topic.mListData.size() == 2 && last(topic).getTopicId() != 0);
+		assertEquals("张江高科地铁站", last(topic).getLabel());
+		assertEquals("31.2026", last(topic).getLocationX());
+	}
+
+	/** Holds the record button down for the given time, as a finger would. */
+	static void record(TaskTopicActivity topic, long ms) throws Exception {
+		View button = topic.findViewById(R.id.recordVoice);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(ms);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The device's recorder writes its file as it starts. */
+	@org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+	public static class DeviceRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+		@org.robolectric.annotation.Implementation
+		protected void start() {
+			super.start();
+			try {
+				new java.io.FileOutputStream(getOutputPath()).write(new byte[] { 1, 2, 3 });
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = DeviceRecorder.class)
+	public void job45_voiceTopic() throws Exception {
+		final TaskTopicActivity topic = discussion("晨会");
+		topic.findViewById(R.id.showVoice).performClick();
+		assertEquals(View.VISIBLE, topic.findViewById(R.id.inputVoiceMessage).getVisibility());
+		record(topic, 0);
+		assertEquals("录音时间太短", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		record(topic, 1600);
+		waitFor("the voice topic", () -> topic.mListData.size() == 2 && last(topic).getTopicId() != 0);
+		assertEquals("Voice", last(topic).getMsgType());
+		assertEquals(2, last(topic).getVoiceSeconds(), 0);
 	}
 }
