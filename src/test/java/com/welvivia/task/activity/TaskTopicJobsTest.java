@@ -22,10 +22,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvivia.AppTest;
 import com.welvivia.task.model.Topic;
 import com.welvivia.todayTask.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,5 +176,60 @@ public class TaskTopicJobsTest extends AppTest {
 		waitFor("the voice topic", () -> topic.mListData.size() == 2 && last(topic).getTopicId() != 0);
 		assertEquals("Voice", last(topic).getMsgType());
 		assertEquals(2, last(topic).getVoiceSeconds(), 0);
+	}
+
+	/** What 李明's phone sends: a topic with form fields and one upload. */
+	static void upload(String path, String token, String form, String part, String name) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("accessToken", token);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+		StringBuilder body = new StringBuilder();
+		for (String field : form.split("&")) {
+			body.append("--B\r\nContent-Disposition: form-data; name=\"" + field.replace("=", "\"\r\n\r\n") + "\r\n");
+		}
+		body.append("--B\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + name + "\"\r\n\r\n" + name + "\r\n--B--\r\n");
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		assertEquals(null, com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("errorCode"));
+	}
+
+	@Test
+	public void job47_useWhatTopicsHold() throws Exception {
+		for (File f : new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles() == null ? new File[0] : new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles()) {
+			f.delete(); // a fresh phone
+		}
+		final TaskTopicActivity topic = discussion("资料汇总");
+		String task = "taskId=" + TaskTopicActivity.taskId, token = TaskJobsTest.post("login", null, "loginKey=13800000002&password=123456");
+		upload("craetefiletopic", token, task, "file", "报价单.txt");
+		upload("createimagetopic", token, task, "image", "现场.png");
+		upload("createvoicetopic", token, task + "&voiceSeconds=3", "voice", "说明.mp4");
+		TaskJobsTest.post("craetelocationtopic", token, task + "&label=%E4%B8%96%E7%BA%AA%E5%85%AC%E5%9B%AD&locationX=31.218&locationY=121.551");
+		waitFor("李明's topics", () -> topic.mListData.size() == 5);
+		ListView list = (ListView) topic.findViewById(R.id.formclient_listview);
+		final View file = list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
+		file.findViewById(R.id.for_attchment_RelativeLayout).performClick();
+		waitFor("the download", () -> "点击打开".equals(((TextView) file.findViewById(R.id.attachmentDownStatus)).getText().toString()));
+		file.findViewById(R.id.for_attchment_RelativeLayout).performClick();
+		Intent open = shadowOf(topic).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("报价单.txt", new String(java.nio.file.Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+		final View picture = list.getAdapter().getView(2 + list.getHeaderViewsCount(), null, list);
+		waitFor("the thumbnail", () -> picture.findViewById(R.id.msg_picture).hasOnClickListeners());
+		picture.findViewById(R.id.msg_picture).performClick();
+		launch(shadowOf(topic).getNextStartedActivity());
+		final View voice = list.getAdapter().getView(3 + list.getHeaderViewsCount(), null, list);
+		waitFor("the voice", () -> voice.findViewById(R.id.msg_voice).hasOnClickListeners());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(topic.mListData.get(3).getFileLocalPath()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		voice.findViewById(R.id.msg_voice).performClick();
+		assertTrue(((com.welvivia.task.adapter.TaskChatAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).myPlayer.isPlaying());
+		View location = list.getAdapter().getView(4 + list.getHeaderViewsCount(), null, list);
+		location.findViewById(R.id.locationLayout).performClick();
+		Intent show = shadowOf(topic).getNextStartedActivity();
+		assertEquals("31.218", show.getStringExtra("lat"));
+		launch(show);
+		location.findViewById(R.id.headImg).performClick();
+		final Activity author = launch(shadowOf(topic).getNextStartedActivity());
+		waitFor("李明's card", () -> find(author.getWindow().getDecorView(), "李明") != null);
 	}
 }
