@@ -57,7 +57,7 @@ public class PhotoSendUtils {
     public void takePhoto(File tempFile, int REQUEST_CODE) {
         Intent intent = new Intent();
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPhotoFile()));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         mActivity.startActivityForResult(intent, REQUEST_CODE);
     }
 

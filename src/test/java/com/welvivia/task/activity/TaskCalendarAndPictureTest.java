@@ -99,14 +99,18 @@ public class TaskCalendarAndPictureTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void job42_pictureFromTheAlbum() throws Exception {
-		File photo = new File(app().getCacheDir(), "DCIM/photo.png");
+	static File png(File photo) throws Exception {
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
 					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return photo;
+	}
+
+	@Test
+	public void job42_pictureFromTheAlbum() throws Exception {
+		File photo = png(new File(app().getCacheDir(), "DCIM/photo.png"));
 		ShadowContentResolver.registerProviderInternal("media", new Provider("_data", photo.getAbsolutePath()));
 		final TaskTopicActivity topic = TaskTopicJobsTest.discussion("海报设计");
 		topic.findViewById(R.id.selectPic).performClick();
@@ -126,6 +130,31 @@ public class TaskCalendarAndPictureTest extends AppTest {
 		waitFor("the uploaded picture", () -> topic.mListData.size() == 2 && TaskTopicJobsTest.last(topic).getTopicId() != 0);
 		assertEquals("Picture", TaskTopicJobsTest.last(topic).getMsgType());
 		assertEquals(photo.getAbsolutePath(), TaskTopicJobsTest.last(topic).getFileLocalPath());
+	}
+
+	@Test
+	public void job42_pictureByTheCamera() throws Exception {
+		final TaskTopicActivity topic = TaskTopicJobsTest.discussion("现场照片");
+		new File(com.welvivia.base.config.FileConfig.SAVEPATH).mkdirs(); // the phone's storage
+		// the media scanner, which the system asks about the photo's file before starting the camera
+		Provider scanner = new Provider("_data", null) {
+			public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+				android.os.Bundle out = new android.os.Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return out;
+			}
+		};
+		android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+		media.authority = "media";
+		scanner.attachInfo(app(), media);
+		ShadowContentResolver.registerProviderInternal("media", scanner);
+		topic.findViewById(R.id.takePhoto).performClick();
+		Intent camera = shadowOf(topic).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = png(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(topic).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor("the uploaded photo", () -> topic.mListData.size() == 2 && TaskTopicJobsTest.last(topic).getTopicId() != 0);
+		assertEquals(shot.getAbsolutePath(), TaskTopicJobsTest.last(topic).getFileLocalPath());
 	}
 
 	/** Picks the file in the system file picker the discussion opened. */

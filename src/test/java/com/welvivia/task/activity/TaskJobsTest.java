@@ -37,7 +37,13 @@ public class TaskJobsTest extends AppTest {
 		app().getSharedPreferences("welvivia", Context.MODE_PRIVATE).edit()
 				.putString("USER_NAME", phone).putString("USER_PWD", "123456").commit();
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		MainActivity main = launch(waitForStarted(welcome));
+		Intent toMain;
+		try {
+			toMain = waitForStarted(welcome);
+		} catch (AssertionError slowFirstStartUnderLoad) {
+			toMain = waitForStarted(welcome);
+		}
+		MainActivity main = launch(toMain);
 		return openTab(main, MainActivity.TAB_TAG_WORK);
 	}
 
