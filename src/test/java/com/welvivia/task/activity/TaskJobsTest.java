@@ -351,4 +351,25 @@ public class TaskJobsTest extends AppTest {
 		waitToast("该任务已做日报提交，无法删除！");
 		assertEquals(1, charge.mListData.size());
 	}
+
+	/** Long-presses the task's row and picks the item of the sheet. */
+	static void sheet(TaskExpandActivity list, String task, String item) {
+		taskRow(list, task).findViewById(R.id.kl).performLongClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		find(list.getWindow().getDecorView(), item).performClick();
+	}
+
+	@Test
+	public void job39_pinFromTheListSheet() throws Exception {
+		TaskActivity tasks = taskTab("13800000001");
+		createTask(tasks, "版本发布");
+		TaskMyChargeActivity charge = chargeList(tasks);
+		sheet(charge, "版本发布", "置顶任务");
+		waitToast("当前任务没有讨论，无法置顶！");
+		post("createtexttopic", com.welvivia.base.config.BaseUrls.accessToken, "taskId=" + charge.mListData.get(0).taskId + "&content=x");
+		sheet(charge, "版本发布", "置顶任务");
+		waitToast("置顶成功！");
+		sheet(charge, "版本发布", "取消置顶");
+		waitToast("取消置顶成功！");
+	}
 }
