@@ -430,7 +430,7 @@ public class TaskAddActivity extends BaseActivity {
     private void submitTask() {
 
         // Disabling the button blocks a second submit while this one is checked or sent; every
-        // validation failure turns it back on.
+        // validation failure and every answer turns it back on.
         mCompleteBtn.setClickable(false);
         // Only an exactly empty name is rejected; a name made of spaces is sent as typed.
         if ("".equals(mTaskNameET.getEditableText().toString())) {
@@ -472,6 +472,7 @@ public class TaskAddActivity extends BaseActivity {
             new TaskAPI().update(requestParams, new XYHttpResponseHandler(this, new XYHttpResponseInterface() {
                 @Override
                 public void onFailure(Throwable throwable, String msg) {
+                    mCompleteBtn.setClickable(true);
                     mLoadingDialog.dismiss();
                 }
 
@@ -484,6 +485,7 @@ public class TaskAddActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
+                    mCompleteBtn.setClickable(true);
                     mLoadingDialog.dismiss();
                 }
             }));
@@ -492,6 +494,7 @@ public class TaskAddActivity extends BaseActivity {
             new TaskAPI().submit(requestParams, new XYHttpResponseHandler(this, new XYHttpResponseInterface() {
                 @Override
                 public void onFailure(Throwable throwable, String msg) {
+                    mCompleteBtn.setClickable(true);
                     mLoadingDialog.dismiss();
                 }
 
@@ -521,6 +524,7 @@ public class TaskAddActivity extends BaseActivity {
                     } catch (Exception e) {
                         showToast("服务器异常，请稍后再试！");
                     }
+                    mCompleteBtn.setClickable(true);
                     mLoadingDialog.dismiss();
                 }
             }));

@@ -372,4 +372,28 @@ public class TaskJobsTest extends AppTest {
 		sheet(charge, "版本发布", "取消置顶");
 		waitToast("取消置顶成功！");
 	}
+
+	/** A finger's tap: a view that is not clickable ignores it. */
+	static void tap(View v) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void job33_saveWorksAgainAfterTheServerFailed() throws Exception {
+		TaskActivity tasks = taskTab("13800000001");
+		tasks.findViewById(R.id.add).performClick();
+		final TaskAddActivity add = launch(waitForStarted(tasks));
+		((EditText) add.findViewById(R.id.taskName)).setText("季度规划");
+		server.offline = true;
+		try {
+			tap(add.findViewById(R.id.complete));
+			waitToast("网络异常");
+		} finally {
+			server.offline = false;
+		}
+		tap(add.findViewById(R.id.complete));
+		waitToast("创建任务成功，获得10积分！");
+	}
 }
