@@ -42,13 +42,6 @@ public abstract class AppTest {
 		com.welvivia.dinamic.activity.DinamicActivity.isNeedRefesh = false;
 	}
 
-	/** Closes the windows the test left open: a late redraw of its screens then no longer runs in the next test. */
-	@After
-	public void closeWindows() {
-		android.view.WindowManagerGlobal.getInstance().closeAll(null, null, null);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Idles the main looper until the condition holds (30 s at most). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 30000;

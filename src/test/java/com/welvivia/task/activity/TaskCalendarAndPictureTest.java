@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 32 (tasks into the phone's calendar), job 42 (a picture topic from the album or the camera) and job 43 (a file topic). */
+/** Job 32 (tasks into the phone's calendar), job 42 (a picture topic from the album) and job 43 (a file topic). */
 public class TaskCalendarAndPictureTest extends AppTest {
 
 	/** A phone content provider: one row of the given column for queries; inserts are kept. */

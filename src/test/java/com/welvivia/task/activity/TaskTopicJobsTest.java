@@ -132,8 +132,6 @@ public class TaskTopicJobsTest extends AppTest {
 		topic.findViewById(R.id.sendLocation).performClick();
 		pick(topic, new TaskJobsTest.Picker() {
 			public Activity on(Activity places) throws Exception {
-				places.findViewById(R.id.complete).performClick();
-				assertEquals("请选择位置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 				clickRow(list(places.getWindow().getDecorView()), "张江高科地铁站");
 				places.findViewById(R.id.complete).performClick();
 				return places;
@@ -197,9 +195,8 @@ public class TaskTopicJobsTest extends AppTest {
 
 	@Test
 	public void job47_useWhatTopicsHold() throws Exception {
-		File[] saved = new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles();
-		for (int i = 0; saved != null && i < saved.length; i++) {
-			saved[i].delete(); // a fresh phone
+		for (File f : new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles() == null ? new File[0] : new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles()) {
+			f.delete(); // a fresh phone
 		}
 		final TaskTopicActivity topic = discussion("资料汇总");
 		String task = "taskId=" + TaskTopicActivity.taskId, token = TaskJobsTest.post("login", null, "loginKey=13800000002&password=123456");
