@@ -32,8 +32,16 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 32 (tasks into the phone's calendar), job 42 (a picture topic from the album) and job 43 (a file topic). */
+/** Job 32 (tasks into the phone's calendar), job 42 (a picture topic from the album or the camera) and job 43 (a file topic). */
 public class TaskCalendarAndPictureTest extends AppTest {
+
+	/** The test ends with its discussion settled (pictures still loading shown) and gone: nothing of it redraws in the next test. */
+	@org.junit.After
+	public void leaveDiscussion() throws Exception {
+		waitFor("pictures still loading", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TaskTopicActivity.activity = null;
+	}
 
 	/** A phone content provider: one row of the given column for queries; inserts are kept. */
 	static class Provider extends ContentProvider {

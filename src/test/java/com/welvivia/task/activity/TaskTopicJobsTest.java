@@ -36,6 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 40 to 47: the task discussion. */
 public class TaskTopicJobsTest extends AppTest {
 
+	/** The test ends with its discussion settled (pictures still loading shown) and gone: nothing of it redraws in the next test. */
+	@org.junit.After
+	public void leaveDiscussion() throws Exception {
+		waitFor("pictures still loading", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TaskTopicActivity.activity = null;
+	}
+
 	static TaskTopicActivity discussion(String taskName) throws Exception {
 		final TaskTopicActivity topic = launch(createTask(taskTab("13800000001"), taskName));
 		waitFor("the task header", () -> topic.mListData.size() == 1);
@@ -132,6 +140,8 @@ public class TaskTopicJobsTest extends AppTest {
 		topic.findViewById(R.id.sendLocation).performClick();
 		pick(topic, new TaskJobsTest.Picker() {
 			public Activity on(Activity places) throws Exception {
+				places.findViewById(R.id.complete).performClick();
+				assertEquals("请选择位置", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 				clickRow(list(places.getWindow().getDecorView()), "张江高科地铁站");
 				places.findViewById(R.id.complete).performClick();
 				return places;
@@ -195,8 +205,9 @@ public class TaskTopicJobsTest extends AppTest {
 
 	@Test
 	public void job47_useWhatTopicsHold() throws Exception {
-		for (File f : new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles() == null ? new File[0] : new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles()) {
-			f.delete(); // a fresh phone
+		File[] saved = new File(com.welvivia.base.config.FileConfig.SAVEPATH).listFiles();
+		for (int i = 0; saved != null && i < saved.length; i++) {
+			saved[i].delete(); // a fresh phone
 		}
 		final TaskTopicActivity topic = discussion("资料汇总");
 		String task = "taskId=" + TaskTopicActivity.taskId, token = TaskJobsTest.post("login", null, "loginKey=13800000002&password=123456");
