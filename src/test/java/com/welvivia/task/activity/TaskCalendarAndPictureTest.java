@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** Job 32 (tasks into the phone's calendar), job 42 (a picture topic from the album or the camera) and job 43 (a file topic). */
 public class TaskCalendarAndPictureTest extends AppTest {
 
-	/** The test ends with its discussion settled (pictures still loading shown) and gone: nothing of it redraws in the next test. */
+	/** The test's discussion is gone with it: no notice in the next test is added to it. */
 	@org.junit.After
-	public void leaveDiscussion() throws Exception {
-		waitFor("pictures still loading", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	public void leaveDiscussion() {
 		TaskTopicActivity.activity = null;
 	}
 
