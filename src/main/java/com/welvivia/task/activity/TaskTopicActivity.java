@@ -785,7 +785,7 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                 long size = FileUtil.getFileSize(file);
                 // A size of 0 is treated the same as a missing file.
                 if(size > 0){
-                    if((int)(size/1073741824)>= 10){//大于10G
+                    if((int)(size/1048576)>= 10){//大于10M
                         showToast("文件大小不能超过10M");
                     }else{
                         mFileSendUtils.senFileMessage(new File(filePath));
@@ -918,7 +918,7 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
 
     private void hideKeyborad() {
         InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputmanger.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        inputmanger.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
     
@@ -1088,6 +1088,6 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
     public void rightOnclick() {
         myPressDialog.dismiss();
         //删除
-        deleteTopic( String.valueOf(topic.getId()));
+        deleteTopic( String.valueOf(topic.getTopicId()));
     }
 }
