@@ -95,6 +95,7 @@ public class EmplyeeEditPwdActivity extends BaseActivity {
 							if (baseInfo != null
 									&& baseInfo.getErrorCode() == null) {
 								showToast("修改成功！");
+								mSettings.getPreferences().edit().putString("USER_PWD", newPwd).commit();
 								finish();
 							} else {
 								// A null parse result or any error code keeps the screen open for

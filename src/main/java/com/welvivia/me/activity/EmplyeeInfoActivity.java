@@ -61,8 +61,7 @@ public class EmplyeeInfoActivity extends BaseFragmentActivity implements View.On
         emp_edit_pwd = (LinearLayout) findViewById(R.id.emp_edit_pwd);
         emplyee_exit = (Button) findViewById(R.id.emplyee_exit);
         imgMyHead = (RoundedCornerImageView) findViewById(R.id.empinfo_photoImage);
-        // Only the password row, the head image and exit are wired to clicks here.
-        setViewListener(this, emp_edit_pwd, imgMyHead, emplyee_exit);
+        setViewListener(this, emp_edit_name, emp_edit_pwd, imgMyHead, emplyee_exit);
         LinearLayout main = (LinearLayout) findViewById(R.id.main);
         main.setOnTouchListener(this);
     }

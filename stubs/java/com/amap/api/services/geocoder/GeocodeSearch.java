@@ -35,7 +35,7 @@ public class GeocodeSearch {
 			public void onSuccess(String response) {
 				String address;
 				try {
-					address = JSON.parseObject(response).getString("address");
+					address = JSON.parseObject(response).getJSONObject("object").getString("formatAddress");
 				} catch (Exception e) {
 					onFailure(e, response);
 					return;
