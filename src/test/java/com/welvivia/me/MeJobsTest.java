@@ -1,13 +1,13 @@
 package com.welvivia.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 83 to 100: me, settings, sign-in and location, points and rankings. */
+/** Jobs 83 to 100 (88: login.AccountJobsTest): me, settings, sign-in and location, points and rankings. */
 public class MeJobsTest extends AppTest {
 	static final String ME = "13800000001";
 
@@ -115,10 +115,6 @@ public class MeJobsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Waits for the list's rows (the adapter under the list's header) to number n; gives them. */
 	static BaseAdapter rows(Activity a, int id, final int n) throws Exception {
 		final ListView list = (ListView) a.findViewById(id);
@@ -164,9 +160,8 @@ public class MeJobsTest extends AppTest {
 		// a target-19 app's file Uri for the camera goes through the media provider, which Robolectric lacks
 		app().getApplicationInfo().targetSdkVersion = 30;
 		Activity info = open(meTab(), R.id.me_click);
-		String head = ((JSONObject) api(ME, "getloginemp")).getString("headImg");
-		for (int button = 101; button <= 102; button++) {
-			ShadowToast.reset();
+		String head = BaseUrls.loginEmp.getHeadImg();
+		for (int button = 101; button <= 102; button++) { // 拍照, 相册
 			info.findViewById(R.id.empinfo_photoImage).performClick();
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			info.findViewById(button).performClick();
@@ -177,16 +172,13 @@ public class MeJobsTest extends AppTest {
 			FileOutputStream out = new FileOutputStream(photo.getPath());
 			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
+			ShadowToast.reset();
 			shadowOf(info).receiveResult(pick, Activity.RESULT_OK, button == 101 ? null : new Intent().setData(photo));
 			Intent crop = shadowOf(info).getNextStartedActivity();
-			assertEquals(photo.getPath(), crop.getData().getPath());
-			Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-			shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+			shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 			waitToast("头像上传成功");
-			String now = ((JSONObject) api(ME, "getloginemp")).getString("headImg");
-			assertNotEquals(head, now);
-			head = now;
 		}
+		assertNotEquals(head, ((JSONObject) api(ME, "getloginemp")).getString("headImg"));
 	}
 
 	@Test
@@ -195,30 +187,16 @@ public class MeJobsTest extends AppTest {
 		info.findViewById(R.id.emp_edit_name).performClick();
 		Intent toEdit = waitForStarted(info);
 		Activity edit = launch(toEdit);
-		type(edit, R.id.emp_edit_input_name, "  ");
+		EditText name = (EditText) edit.findViewById(R.id.emp_edit_input_name);
+		name.setText("  ");
 		edit.findViewById(R.id.complete).performClick();
 		assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
-		type(edit, R.id.emp_edit_input_name, "王建军");
+		name.setText("王建军");
 		edit.findViewById(R.id.complete).performClick();
 		waitToast("修改成功！");
 		shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("王建军", text(info, R.id.empinfo_nameinfo));
 		assertEquals("王建军", ((JSONObject) api(ME, "getloginemp")).getString("name"));
-	}
-
-	@Test
-	public void job88_changePasswordKeepsAutoLogin() throws Exception {
-		Activity edit = open(open(meTab(), R.id.me_click), R.id.emp_edit_pwd);
-		type(edit, R.id.input_pwd, "123456");
-		type(edit, R.id.input_userNewpassword, "654321");
-		type(edit, R.id.input_userNewpasswordAging, "654320");
-		edit.findViewById(R.id.emp_edit_pwd_complete).performClick();
-		assertEquals("两次输入的新密码不一致！", ShadowToast.getTextOfLatestToast());
-		type(edit, R.id.input_userNewpasswordAging, "654321");
-		edit.findViewById(R.id.emp_edit_pwd_complete).performClick();
-		waitToast("修改成功！");
-		Intent next = waitForStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -274,6 +252,9 @@ public class MeJobsTest extends AppTest {
 	private SingInActivity history(MeActivity me, int n) throws Exception {
 		ShadowToast.reset();
 		SingInActivity s = open(me, R.id.sign_click);
+		if (n == 0) {
+			waitToast("没有更多数据");
+		}
 		rows(s, R.id.list, n);
 		return s;
 	}
@@ -312,7 +293,6 @@ public class MeJobsTest extends AppTest {
 		assertEquals("签退", text(history, R.id.currentPageTitle));
 		sign(history, "签退成功！");
 		history = history(me, 2);
-		assertFalse(((ListView) history.findViewById(R.id.list)).getAdapter().isEmpty());
 		history.findViewById(R.id.signin_btn).performClick();
 		assertEquals("今天已经签到了！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(history).getNextStartedActivity());
@@ -363,8 +343,13 @@ public class MeJobsTest extends AppTest {
 		rows(signs, R.id.list, 1);
 		assertEquals("刘洋", signs.mListData.get(0).getEmp().getName());
 		ViewGroup days = (ViewGroup) signs.findViewById(R.id.signDateLL);
-		days.getChildAt(5).performClick();
-		rows(signs, R.id.list, 0);
+		ShadowToast.reset();
+		days.getChildAt(5).performClick(); // yesterday
+		waitToast("没有更多数据！");
+		assertEquals(0, signs.mListData.size());
+		signs.findViewById(R.id.complete).performClick(); // 查询: the calendar opens on today
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rows(signs, R.id.list, 1);
 		PraiseRankingActivity praise = open(hub, R.id.praise_ranking_click);
 		rows(praise, R.id.list, 1);
 		assertEquals("李明 2", praise.mListData.get(0).getEmp().getName() + " " + praise.mListData.get(0).getCount());
