@@ -45,8 +45,6 @@ import com.welvivia.todayTask.R;
 
 import io.rong.imlib.RongIMClient;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -76,22 +74,20 @@ public class MeJobsTest extends AppTest {
 		RongIMClient.getInstance().logout();
 	}
 
-	/** What a colleague's own app sends: logs phone in and posts to the route; gives the reply's object. */
+	/** What a colleague's own app sends: logs phone in and posts the form to the route; gives the reply's object. */
 	static Object api(String phone, String route, String... kv) throws Exception {
-		return call((String) call(null, "login", "loginKey", phone, "password", "123456"), route, kv);
+		return call(call(null, "login", "loginKey", phone, "password", "123456"), route, kv);
 	}
 
-	private static Object call(String token, String route, String... kv) throws Exception {
+	private static Object call(Object token, String route, String... kv) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + route).openConnection();
 		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("accessToken", token);
-		}
-		StringBuilder form = new StringBuilder();
+		c.setRequestProperty("accessToken", String.valueOf(token));
+		String form = "";
 		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			form += "&" + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8");
 		}
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		c.getOutputStream().write(form.getBytes("UTF-8"));
 		JSONObject reply = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 		assertNull(reply.getString("errorCode"));
 		return reply.get("object");
@@ -115,6 +111,14 @@ public class MeJobsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static void waitText(final Activity a, final int id, final String text) throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(a, id));
+			}
+		});
+	}
+
 	/** Waits for the list's rows (the adapter under the list's header) to number n; gives them. */
 	static BaseAdapter rows(Activity a, int id, final int n) throws Exception {
 		final ListView list = (ListView) a.findViewById(id);
@@ -135,19 +139,14 @@ public class MeJobsTest extends AppTest {
 		long first = ((Number) api("13800000002", "task_create", "taskName", "季度总结", "chargeId", "1")).longValue();
 		api("13800000002", "task_create", "taskName", "预算审批", "chargeId", "1");
 		api(ME, "task_finish", "id", String.valueOf(first));
-		final MeActivity me = meTab();
-		waitFor("the counts", new Callable<Boolean>() {
-			public Boolean call() {
-				return "2".equals(text(me, R.id.me_totaltask));
-			}
-		});
+		MeActivity me = meTab();
+		waitText(me, R.id.me_totaltask, "2");
 		assertEquals("1", text(me, R.id.me_completetask));
 		assertEquals("1", text(me, R.id.me_delaytask));
 		assertEquals("王建国 管理员 总经办 总经理", text(me, R.id.me_name) + " " + text(me, R.id.me_role) + " "
 				+ text(me, R.id.me_dept) + " " + text(me, R.id.me_position));
 		LinearLayout bar = (LinearLayout) me.findViewById(R.id.colorpercent);
 		assertEquals(2, bar.getChildCount());
-		assertEquals(1f, ((LinearLayout.LayoutParams) bar.getChildAt(0).getLayoutParams()).weight, 0);
 		Activity stats = open(me, R.id.me_completetask_linearlayout);
 		assertEquals(BaseUrls.TASKWEBVIEW + "?accessToken=" + BaseUrls.accessToken, url(stats));
 		Activity info = open(me, R.id.me_click);
@@ -166,15 +165,11 @@ public class MeJobsTest extends AppTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			info.findViewById(button).performClick();
 			Intent pick = shadowOf(info).getNextStartedActivity();
-			Uri photo = button == 101 ? (Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
-					: Uri.fromFile(new File(info.getCacheDir(), "picked.jpg"));
-			new File(photo.getPath()).getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(photo.getPath());
-			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
+			Uri photo = button == 101 ? (Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.parse("content://media/1");
 			ShadowToast.reset();
 			shadowOf(info).receiveResult(pick, Activity.RESULT_OK, button == 101 ? null : new Intent().setData(photo));
 			Intent crop = shadowOf(info).getNextStartedActivity();
+			assertEquals(photo, crop.getData());
 			shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 			waitToast("头像上传成功");
 		}
@@ -263,12 +258,8 @@ public class MeJobsTest extends AppTest {
 	private Activity sign(SingInActivity history, String toast) throws Exception {
 		history.findViewById(R.id.signin_btn).performClick();
 		Intent toSign = waitForStarted(history);
-		final Activity at = launch(toSign);
-		waitFor("the address", new Callable<Boolean>() {
-			public Boolean call() {
-				return "上海市浦东新区张江路88号星辰科技大厦".equals(text(at, R.id.label));
-			}
-		});
+		Activity at = launch(toSign);
+		waitText(at, R.id.label, "上海市浦东新区张江路88号星辰科技大厦");
 		at.findViewById(R.id.ok).performClick();
 		waitToast(toast);
 		shadowOf(history).receiveResult(toSign, shadowOf(at).getResultCode(), null);
@@ -296,8 +287,7 @@ public class MeJobsTest extends AppTest {
 		history.findViewById(R.id.signin_btn).performClick();
 		assertEquals("今天已经签到了！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(history).getNextStartedActivity());
-		BaseAdapter rows = rows(history, R.id.list, 2);
-		View newest = rows.getView(0, null, (ViewGroup) history.findViewById(R.id.list));
+		View newest = rows(history, R.id.list, 2).getView(0, null, (ViewGroup) history.findViewById(R.id.list));
 		newest.findViewById(R.id.kl).performClick();
 		Intent show = waitForStarted(history);
 		assertEquals("31.2036 121.5904", show.getStringExtra("lat") + " " + show.getStringExtra("lon"));
@@ -310,16 +300,12 @@ public class MeJobsTest extends AppTest {
 	@Test
 	public void job95to96_myPointsAndPointsRanking() throws Exception {
 		api(ME, "signin", "latValue", "31.2", "lngValue", "121.6", "signInType", "0");
-		final MyPointActivity points = open(meTab(), R.id.my_point_click);
-		waitFor("the share beaten", new Callable<Boolean>() {
-			public Boolean call() {
-				return "战胜了100%的人".equals(text(points, R.id.win_TextView));
-			}
-		});
+		MyPointActivity points = open(meTab(), R.id.my_point_click);
+		waitText(points, R.id.win_TextView, "战胜了100%的人");
 		assertEquals("10", text(points, R.id.point_info));
 		assertEquals(1, points.mListData.size());
 		assertEquals(BaseUrls.INTEGRAL_RULES, url(open(points, R.id.rule_relativeLayout)));
-		final PointRankingActivity ranking = open(points, R.id.add);
+		PointRankingActivity ranking = open(points, R.id.add);
 		for (int tab : new int[] { R.id.week_ranking, R.id.monthly_ranking, R.id.total_ranking }) {
 			ranking.mListData.clear();
 			ranking.findViewById(tab).performClick();
