@@ -335,6 +335,7 @@ public class DailyShareActivity extends BaseFragmentActivity implements View.OnC
 				remindEmps.clear();
 				remindEmps = (ArrayList<Emp>) data.getSerializableExtra("selectedEmps");
 				dinamic_remind_empImg.removeAllViews();
+				remindIds = null;
 				LinearLayout layout = null;
 				if (remindEmps != null && remindEmps.size() > 0) {
 					int i = 0;

@@ -108,10 +108,18 @@ public class LookImageViewActivity extends BaseFragmentActivity implements Actio
 									} else if (file_path.exists()) {
 										insertAndUpdateGallery(name, file_path);
 									} else {
-										File newFile = FileUtil.downFile(path, "BIG" + name);
-										if (newFile != null) {
-											insertAndUpdateGallery(name, newFile);
-										}
+										new Thread(new Runnable() {
+											public void run() {
+												final File newFile = FileUtil.downFile(path, "BIG" + name);
+												if (newFile != null) {
+													runOnUiThread(new Runnable() {
+														public void run() {
+															insertAndUpdateGallery(name, newFile);
+														}
+													});
+												}
+											}
+										}).start();
 									}
 								}
 							}

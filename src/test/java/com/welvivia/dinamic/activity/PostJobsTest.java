@@ -6,17 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import com.welvivia.AppTest;
+import com.welvivia.base.config.FileConfig;
+import com.welvivia.base.utils.pictureSwitching.PictureSwitchingActivity;
 import com.welvivia.base.utils.selectMorePicture.ImgFileListActivity;
+import com.welvivia.base.utils.selectMorePicture.ImgsActivity;
 import com.welvivia.daily.activity.DailyShareActivity;
 import com.welvivia.dinamic.model.Dinamic;
 import com.welvivia.login.activity.LoginActivity;
 import com.welvivia.login.activity.WelcomeActivity;
+import com.welvivia.login.model.Emp;
 import com.welvivia.main.activity.MainActivity;
+import com.welvivia.task.activity.LookImageViewActivity;
 import com.welvivia.todayTask.R;
 
 import java.io.File;
@@ -29,13 +41,23 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 56 to 67 and 114 to 116: the feed, publishing, likes, comments, detail, filters and pictures. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's image decoders: saving to the gallery decodes the file
 public class PostJobsTest extends AppTest {
+
+	/** Each test stands for a new start of the app: its static flags and picks start empty. */
+	@Before
+	public void newProcess() {
+		DinamicActivity.isNeedRefesh = false;
+		DinamicVisibleRangeActivity.multiSelectDepts.clear();
+	}
 
 	/** Logs in as user 1 (ADMIN) through the screens and opens the 动态 tab, showing n posts. */
 	private DinamicActivity feed(final int n) throws Exception {
@@ -51,7 +73,7 @@ public class PostJobsTest extends AppTest {
 
 	/** Setup through the server's own API: user phone posts params to path; returns the reply. */
 	private static String call(String phone, String path, String params) throws Exception {
-		String token = phone == null ? null : com.alibaba.fastjson.JSON.parseObject(
+		String token = phone == null ? null : JSON.parseObject(
 				call(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object");
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
 		c.setDoOutput(true);
@@ -89,21 +111,32 @@ public class PostJobsTest extends AppTest {
 		final DailyShareActivity share = launch(shadowOf(feed).getNextStartedActivity());
 		share.findViewById(R.id.complete).performClick();
 		assertEquals("请输入分享内容", ShadowToast.getTextOfLatestToast());
-		File photo = new File(app().getCacheDir(), "p.png");
-		try (FileOutputStream o = new FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-		}
-		ArrayList<String> files = new ArrayList<String>();
-		files.add(photo.getAbsolutePath());
 		waitFor("the add-photo slot", () -> share.mImageLL1.getChildCount() == 1);
+		// job 116: the album lists the phone's pictures (MediaStore) by folder; two are picked
+		String shot = png(new File(app().getCacheDir(), "shot.png"));
+		MediaStore.Images.Media.insertImage(app().getContentResolver(), shot, "a", null);
+		MediaStore.Images.Media.insertImage(app().getContentResolver(), shot, "b", null);
 		share.mImageLL1.getChildAt(0).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		share.getWindow().getDecorView().findViewById(102).performClick(); // 相册
 		Intent album = shadowOf(share).getNextStartedActivity();
-		assertEquals(ImgFileListActivity.class.getName(), album.getComponent().getClassName());
-		shadowOf(share).receiveResult(album,
-				Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files).putExtra("HD", true));
+		ImgFileListActivity folders = launch(album);
+		((ListView) folders.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		Intent toImgs = shadowOf(folders).getNextStartedActivity();
+		ImgsActivity imgs = launch(toImgs);
+		GridView grid = (GridView) imgs.findViewById(R.id.gridView1);
+		View a = grid.getAdapter().getView(0, null, grid);
+		a.performClick();
+		a.performClick(); // a second tap unpicks
+		grid.getAdapter().getView(1, null, grid).performClick();
+		a.performClick();
+		imgs.findViewById(R.id.original_linearLayout).performClick();
+		imgs.findViewById(R.id.complete).performClick();
+		assertEquals(2, shadowOf(imgs).getResultIntent().getStringArrayListExtra("files").size());
+		shadowOf(folders).receiveResult(toImgs, Activity.RESULT_OK, shadowOf(imgs).getResultIntent());
+		shadowOf(share).receiveResult(album, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
+		share.findViewById(R.id.dinamic_remind_LinearLayout).performClick(); // @张伟
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, picked(3L));
 		((EditText) share.findViewById(R.id.edittext)).setText("今天完成了发布");
 		share.findViewById(R.id.complete).performClick();
 		waitToast("分享成功，获得10积分!");
@@ -112,13 +145,137 @@ public class PostJobsTest extends AppTest {
 		waitFor("the new post", () -> feed.mListDatas.size() == 1);
 		Dinamic d = feed.mListDatas.get(0);
 		assertEquals("今天完成了发布", d.getContent());
-		assertEquals(1, d.getAttachments().size());
+		assertEquals(2, d.getAttachments().size());
+		assertTrue(call("13800000003", "postatme", "page=1").contains("今天完成了发布"));
 		// job 66: a thumbnail opens the gallery at that picture
 		LinearLayout gallery = (LinearLayout) row(feed, 0).findViewById(R.id.id_gallery);
 		gallery.getChildAt(0).performClick();
 		Intent pictures = shadowOf(feed).getNextStartedActivity();
 		assertEquals(0, pictures.getSerializableExtra("picturePosition"));
-		launch(pictures);
+		// job 115: once the row has cached the thumbnail, a long press saves it to the gallery
+		String thumb = d.getAttachments().get(0).getFullPathAbbr();
+		final File cached = new File(FileConfig.SAVEPATH, thumb.substring(thumb.lastIndexOf('/') + 1));
+		waitFor("the cached thumbnail", () -> cached.length() > 0);
+		PictureSwitchingActivity viewer = launch(pictures);
+		save(viewer, ((ViewGroup) viewer.findViewById(R.id.my_pager)).getChildAt(0));
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("a b " + cached.getName().replaceFirst("\\.\\w+$", "") + " ", gallery());
+	}
+
+	/** The ContactsActivity reply with these colleagues picked. */
+	private static Intent picked(Long... ids) {
+		ArrayList<Emp> emps = new ArrayList<Emp>();
+		for (Long id : ids) {
+			Emp e = new Emp();
+			e.setEmpId(id);
+			emps.add(e);
+		}
+		return new Intent().putExtra("selectedEmps", emps);
+	}
+
+	/** The id of phone's newest post that phone may see. */
+	private static String id(String phone) throws Exception {
+		return JSON.parseObject(call(phone, "postlist", "page=1")).getJSONArray("list").getJSONObject(0).getString("postId");
+	}
+
+	@Test
+	public void job60_visibleRangeAndMentionsCleared() throws Exception {
+		final DinamicActivity feed = feed(0);
+		feed.mAddBtn.performClick();
+		final DailyShareActivity share = launch(shadowOf(feed).getNextStartedActivity());
+		share.findViewById(R.id.visible_range).performClick();
+		Intent toRange = shadowOf(share).getNextStartedActivity();
+		DinamicVisibleRangeActivity range = launch(toRange);
+		final LinearLayout depts = (LinearLayout) range.findViewById(R.id.dept_linearLayout);
+		waitFor("the departments", () -> depts.getChildCount() > 1);
+		depts.getChildAt(1).performClick(); // 研发部
+		range.findViewById(R.id.complete).performClick();
+		shadowOf(share).receiveResult(toRange, Activity.RESULT_OK, shadowOf(range).getResultIntent());
+		assertTrue(((TextView) share.findViewById(R.id.dinamic_visible_value)).getText().toString().contains("研发部"));
+		// @张伟, then the @ list cleared again (§5-10: the old ids were still sent)
+		share.findViewById(R.id.dinamic_remind_LinearLayout).performClick();
+		Intent toPick = shadowOf(share).getNextStartedActivity();
+		shadowOf(share).receiveResult(toPick, Activity.RESULT_OK, picked(3L));
+		shadowOf(share).receiveResult(toPick, Activity.RESULT_OK, picked());
+		((EditText) share.findViewById(R.id.edittext)).setText("研发部的动态");
+		share.findViewById(R.id.complete).performClick();
+		waitToast("分享成功，获得10积分!");
+		assertTrue(call("13800000003", "postlist", "page=1").contains("研发部的动态"));
+		assertTrue(call("13800000003", "postatme", "page=1").contains("\"list\":[]"));
+		assertTrue(call("13800000005", "postlist", "page=1").contains("\"list\":[]"));
+	}
+
+	@Test
+	public void job63_moreCommentsReplyToOneDeleteMine() throws Exception {
+		post("13800000002", "李明的动态");
+		String id = id("13800000002");
+		for (int i = 0; i < 6; i++) {
+			call("13800000003", "postreply", "postId=" + id + "&content=c" + i);
+		}
+		final DinamicActivity feed = feed(1);
+		row(feed, 0).findViewById(R.id.showMoreComment).performClick();
+		waitFor("the 6th comment", () -> feed.mListDatas.get(0).getComments().size() == 6);
+		assertEquals(View.GONE, row(feed, 0).findViewById(R.id.showMoreComment).getVisibility());
+		// a tap on a comment answers it
+		((ViewGroup) row(feed, 0).findViewById(R.id.comment_LinearLayout)).getChildAt(0).performClick();
+		DinamicCommentDialogActivity dialog = launch(shadowOf(feed).getNextStartedActivity());
+		((EditText) dialog.findViewById(R.id.commentContent)).setText("收到");
+		dialog.findViewById(R.id.huifu).performClick();
+		waitToast("回复成功，获得1积分！");
+		// the detail shows 5 comments, then the other 2; my reply can be deleted
+		row(feed, 0).findViewById(R.id.all_relativeLayout).performClick();
+		final DinamicDetailActivity detail = launch(shadowOf(feed).getNextStartedActivity());
+		waitFor("5 comments", () -> detail.mListData.size() == 6);
+		detail.onLoadMore();
+		waitFor("7 comments", () -> detail.mListData.size() == 8);
+		assertEquals("张伟", detail.mListData.get(1).getReComment().getCreator().getName());
+		detail.mAdapter.getView(1, null, null).findViewById(R.id.comment_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("删除成功，扣除1积分！");
+		waitFor("the reply deleted", () -> !call("13800000001", "postlookup", "id=" + id).contains("收到"));
+	}
+
+	@Test
+	public void job114_viewOneImageAndSaveIt() throws Exception {
+		final File big = new File(FileConfig.SAVEPATH, "BIG7.png");
+		big.delete();
+		final LookImageViewActivity look = launch(new Intent(app(), LookImageViewActivity.class)
+				.putExtra("path", server.url() + "/files/head/7.png").putExtra("name", "7.png")); // as an avatar opens it
+		waitFor("the large copy", () -> ((android.widget.ImageView) look.findViewById(R.id.image)).getDrawable() != null);
+		big.delete(); // not cached when saving: the save downloads it again (§5-17: off the UI thread)
+		save(look, look.findViewById(R.id.image));
+		waitToast("保存成功！");
+		assertTrue(big.exists());
+		assertEquals("7.png ", gallery());
+	}
+
+	/** Long-presses the picture (a PhotoView: its gesture detector) and picks 保存到手机. */
+	private static void save(Activity screen, View picture) {
+		long t = android.os.SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		screen.getWindow().getDecorView().findViewById(102).performClick();
+	}
+
+	/** The titles of the pictures in the phone's gallery (MediaStore). */
+	private static String gallery() {
+		android.database.Cursor c = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.TITLE }, null, null, null);
+		StringBuilder b = new StringBuilder();
+		while (c.moveToNext()) {
+			b.append(c.getString(0)).append(' ');
+		}
+		c.close();
+		return b.toString();
+	}
+
+	/** Writes a 4x4 picture to f; returns its path. */
+	private static String png(File f) throws Exception {
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f.getAbsolutePath();
 	}
 
 	@Test
@@ -187,6 +344,12 @@ public class PostJobsTest extends AppTest {
 		waitToast("置顶成功！");
 		feed.onRefresh();
 		waitFor("the carousel", () -> feed.xListView.getHeaderViewsCount() > 1);
+		waitFor("the pinned post", () -> detail.mListData.get(0).getDinamic().getIsTop());
+		detail.findViewById(R.id.more).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		detail.getWindow().getDecorView().findViewById(101).performClick(); // 取消置顶
+		waitToast("取消置顶成功！");
+		assertTrue(call("13800000001", "postlookup", "id=" + id("13800000001")).contains("\"isTop\":false"));
 		detail.findViewById(R.id.more).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		detail.getWindow().getDecorView().findViewById(102).performClick(); // 删除
