@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,12 +38,12 @@ import com.welvivia.task.activity.LookImageViewActivity;
 import com.welvivia.todayTask.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -113,12 +119,11 @@ public class PostJobsTest extends AppTest {
 		assertEquals("请输入分享内容", ShadowToast.getTextOfLatestToast());
 		waitFor("the add-photo slot", () -> share.mImageLL1.getChildCount() == 1);
 		// job 116: the album lists the phone's pictures (MediaStore) by folder; two are picked
-		String shot = png(new File(app().getCacheDir(), "shot.png"));
+		Bitmap shot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		MediaStore.Images.Media.insertImage(app().getContentResolver(), shot, "a", null);
 		MediaStore.Images.Media.insertImage(app().getContentResolver(), shot, "b", null);
 		share.mImageLL1.getChildAt(0).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		share.getWindow().getDecorView().findViewById(102).performClick(); // 相册
+		sheet(share, 102); // 相册
 		Intent album = shadowOf(share).getNextStartedActivity();
 		ImgFileListActivity folders = launch(album);
 		((ListView) folders.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
@@ -132,11 +137,22 @@ public class PostJobsTest extends AppTest {
 		a.performClick();
 		imgs.findViewById(R.id.original_linearLayout).performClick();
 		imgs.findViewById(R.id.complete).performClick();
-		assertEquals(2, shadowOf(imgs).getResultIntent().getStringArrayListExtra("files").size());
 		shadowOf(folders).receiveResult(toImgs, Activity.RESULT_OK, shadowOf(imgs).getResultIntent());
 		shadowOf(share).receiveResult(album, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
-		share.findViewById(R.id.dinamic_remind_LinearLayout).performClick(); // @张伟
-		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, picked(3L));
+		// visible to 研发部 only; 张伟 @mentioned, then the @ list cleared (§5-10: the old ids were still sent)
+		share.findViewById(R.id.visible_range).performClick();
+		Intent toRange = shadowOf(share).getNextStartedActivity();
+		DinamicVisibleRangeActivity range = launch(toRange);
+		final LinearLayout depts = (LinearLayout) range.findViewById(R.id.dept_linearLayout);
+		waitFor("the departments", () -> depts.getChildCount() > 1);
+		depts.getChildAt(1).performClick();
+		range.findViewById(R.id.complete).performClick();
+		shadowOf(share).receiveResult(toRange, Activity.RESULT_OK, shadowOf(range).getResultIntent());
+		assertEquals("研发部", ((TextView) share.findViewById(R.id.dinamic_visible_value)).getText().toString());
+		share.findViewById(R.id.dinamic_remind_LinearLayout).performClick();
+		Intent toPick = shadowOf(share).getNextStartedActivity();
+		shadowOf(share).receiveResult(toPick, Activity.RESULT_OK, picked(3L));
+		shadowOf(share).receiveResult(toPick, Activity.RESULT_OK, picked());
 		((EditText) share.findViewById(R.id.edittext)).setText("今天完成了发布");
 		share.findViewById(R.id.complete).performClick();
 		waitToast("分享成功，获得10积分!");
@@ -146,7 +162,9 @@ public class PostJobsTest extends AppTest {
 		Dinamic d = feed.mListDatas.get(0);
 		assertEquals("今天完成了发布", d.getContent());
 		assertEquals(2, d.getAttachments().size());
-		assertTrue(call("13800000003", "postatme", "page=1").contains("今天完成了发布"));
+		assertTrue(call("13800000003", "postlist", "page=1").contains("今天完成了发布"));
+		assertTrue(call("13800000003", "postatme", "page=1").contains("\"list\":[]"));
+		assertTrue(call("13800000005", "postlist", "page=1").contains("\"list\":[]"));
 		// job 66: a thumbnail opens the gallery at that picture
 		LinearLayout gallery = (LinearLayout) row(feed, 0).findViewById(R.id.id_gallery);
 		gallery.getChildAt(0).performClick();
@@ -179,33 +197,6 @@ public class PostJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job60_visibleRangeAndMentionsCleared() throws Exception {
-		final DinamicActivity feed = feed(0);
-		feed.mAddBtn.performClick();
-		final DailyShareActivity share = launch(shadowOf(feed).getNextStartedActivity());
-		share.findViewById(R.id.visible_range).performClick();
-		Intent toRange = shadowOf(share).getNextStartedActivity();
-		DinamicVisibleRangeActivity range = launch(toRange);
-		final LinearLayout depts = (LinearLayout) range.findViewById(R.id.dept_linearLayout);
-		waitFor("the departments", () -> depts.getChildCount() > 1);
-		depts.getChildAt(1).performClick(); // 研发部
-		range.findViewById(R.id.complete).performClick();
-		shadowOf(share).receiveResult(toRange, Activity.RESULT_OK, shadowOf(range).getResultIntent());
-		assertTrue(((TextView) share.findViewById(R.id.dinamic_visible_value)).getText().toString().contains("研发部"));
-		// @张伟, then the @ list cleared again (§5-10: the old ids were still sent)
-		share.findViewById(R.id.dinamic_remind_LinearLayout).performClick();
-		Intent toPick = shadowOf(share).getNextStartedActivity();
-		shadowOf(share).receiveResult(toPick, Activity.RESULT_OK, picked(3L));
-		shadowOf(share).receiveResult(toPick, Activity.RESULT_OK, picked());
-		((EditText) share.findViewById(R.id.edittext)).setText("研发部的动态");
-		share.findViewById(R.id.complete).performClick();
-		waitToast("分享成功，获得10积分!");
-		assertTrue(call("13800000003", "postlist", "page=1").contains("研发部的动态"));
-		assertTrue(call("13800000003", "postatme", "page=1").contains("\"list\":[]"));
-		assertTrue(call("13800000005", "postlist", "page=1").contains("\"list\":[]"));
-	}
-
-	@Test
 	public void job63_moreCommentsReplyToOneDeleteMine() throws Exception {
 		post("13800000002", "李明的动态");
 		String id = id("13800000002");
@@ -230,7 +221,7 @@ public class PostJobsTest extends AppTest {
 		waitFor("7 comments", () -> detail.mListData.size() == 8);
 		assertEquals("张伟", detail.mListData.get(1).getReComment().getCreator().getName());
 		detail.mAdapter.getView(1, null, null).findViewById(R.id.comment_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功，扣除1积分！");
 		waitFor("the reply deleted", () -> !call("13800000001", "postlookup", "id=" + id).contains("收到"));
 	}
@@ -241,7 +232,7 @@ public class PostJobsTest extends AppTest {
 		big.delete();
 		final LookImageViewActivity look = launch(new Intent(app(), LookImageViewActivity.class)
 				.putExtra("path", server.url() + "/files/head/7.png").putExtra("name", "7.png")); // as an avatar opens it
-		waitFor("the large copy", () -> ((android.widget.ImageView) look.findViewById(R.id.image)).getDrawable() != null);
+		waitFor("the large copy", () -> ((ImageView) look.findViewById(R.id.image)).getDrawable() != null);
 		big.delete(); // not cached when saving: the save downloads it again (§5-17: off the UI thread)
 		save(look, look.findViewById(R.id.image));
 		waitToast("保存成功！");
@@ -251,10 +242,16 @@ public class PostJobsTest extends AppTest {
 
 	/** Long-presses the picture (a PhotoView: its gesture detector) and picks 保存到手机. */
 	private static void save(Activity screen, View picture) {
-		long t = android.os.SystemClock.uptimeMillis();
-		picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		screen.getWindow().getDecorView().findViewById(102).performClick();
+		long t = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		sheet(screen, 102);
+	}
+
+	/** Taps the action sheet's button with this id (101 = the first). */
+	private static void sheet(Activity screen, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.getWindow().getDecorView().findViewById(id).performClick();
 	}
 
 	/** The titles of the pictures in the phone's gallery (MediaStore). */
@@ -267,15 +264,6 @@ public class PostJobsTest extends AppTest {
 		}
 		c.close();
 		return b.toString();
-	}
-
-	/** Writes a 4x4 picture to f; returns its path. */
-	private static String png(File f) throws Exception {
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-		}
-		return f.getAbsolutePath();
 	}
 
 	@Test
@@ -339,21 +327,18 @@ public class PostJobsTest extends AppTest {
 		detail.findViewById(R.id.huifu).performClick();
 		waitToast("回复成功，获得1积分！");
 		detail.findViewById(R.id.more).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		detail.getWindow().getDecorView().findViewById(101).performClick(); // 置顶
+		sheet(detail, 101); // 置顶
 		waitToast("置顶成功！");
 		feed.onRefresh();
 		waitFor("the carousel", () -> feed.xListView.getHeaderViewsCount() > 1);
 		waitFor("the pinned post", () -> detail.mListData.get(0).getDinamic().getIsTop());
 		detail.findViewById(R.id.more).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		detail.getWindow().getDecorView().findViewById(101).performClick(); // 取消置顶
+		sheet(detail, 101); // 取消置顶
 		waitToast("取消置顶成功！");
 		assertTrue(call("13800000001", "postlookup", "id=" + id("13800000001")).contains("\"isTop\":false"));
 		detail.findViewById(R.id.more).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		detail.getWindow().getDecorView().findViewById(102).performClick(); // 删除
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		sheet(detail, 102); // 删除
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功，扣除10积分！");
 		assertTrue(call("13800000001", "postlist", "page=1").contains("\"list\":[]"));
 	}
