@@ -40,6 +40,12 @@ public abstract class AppTest {
 		BaseUrls.accessToken = null;
 		BaseUrls.loginEmp = null;
 		com.welvivia.dinamic.activity.DinamicActivity.isNeedRefesh = false;
+		com.welvivia.leave.activity.LeaveOperationListActivity.isNeedRefesh = false;
+		com.welvivia.leave.activity.LeaveLookActivity.isNeedRefesh = false;
+		com.welvivia.daily.activity.DailySubmitToMeActivity.isNeedRefresh = false;
+		com.welvivia.task.activity.TaskActivity.isNeedRefreshCharge = com.welvivia.task.activity.TaskActivity.isNeedRefreshAssign = false;
+		com.welvivia.contacts.activity.ContactsByAllActivity.NeedRefresh = com.welvivia.contacts.activity.ContactsByDeptActivity.NeedRefresh = false;
+		com.welvivia.task.activity.TaskTopicActivity.activity = null;
 		BaseUrls.isFromJpush = BaseUrls.isFromJpushDaily = BaseUrls.isFromJpushDinamic = BaseUrls.isFromJpushTaskRemind = false;
 		com.welvivia.main.activity.XingyuanActivity.activity = null;
 		com.welvivia.chat.activity.ChatActivity.activity = null;

@@ -14,6 +14,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class FeedbackActivity extends Activity {
+	// 服务器地址，与 BaseUrls 一样在首次使用时读取设置 todaytask.server
+	private static final String SERVER = System.getProperty("todaytask.server", "http://localhost:8080");
 	private EditText mContent;
 
 	@Override
@@ -44,8 +46,7 @@ public class FeedbackActivity extends Activity {
 			Toast.makeText(this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String server = System.getProperty("todaytask.server", "http://localhost:8080");
-		new AsyncHttpClient().post(server + "/feedback", new RequestParams("content", content), new AsyncHttpResponseHandler() {
+		new AsyncHttpClient().post(SERVER + "/feedback", new RequestParams("content", content), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				Toast.makeText(FeedbackActivity.this, "感谢您的反馈！", Toast.LENGTH_SHORT).show();

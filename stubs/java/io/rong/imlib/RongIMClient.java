@@ -27,6 +27,8 @@ import io.rong.message.VoiceMessage;
 import io.rong.notification.PushNotificationMessage;
 
 public class RongIMClient {
+	// 服务器地址，与 BaseUrls 一样在首次使用时读取设置 todaytask.server
+	private static final String SERVER = System.getProperty("todaytask.server", "http://localhost:8080");
 	private static final RongIMClient instance = new RongIMClient();
 	private static OnReceiveMessageListener receiveMessageListener;
 	private static OnReceivePushMessageListener receivePushMessageListener;
@@ -235,7 +237,7 @@ public class RongIMClient {
 				query.append(query.length() == 0 ? "" : "&").append(params[i]).append('=')
 						.append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		String url = System.getProperty("todaytask.server", "http://localhost:8080") + path;
+		String url = SERVER + path;
 		HttpURLConnection conn = (HttpURLConnection) new URL("GET".equals(method) ? url + "?" + query : url).openConnection();
 		try {
 			if ("POST".equals(method)) {

@@ -251,7 +251,9 @@ public class LeaveJobsTest extends AppTest {
 		String[] tabs = {"等我批", "我批过", "抄送我"};
 		int[] ids = {R.id.leave_submit_to_me_wait, R.id.leave_submit_to_me_approved, R.id.leave_cc_to_me};
 		for (int i = 0; i < 3; i++) {
-			click(mine, ids[i]);
+			if (i > 0) { // the first tab loads as the screen opens; a second load of it would add its rows again
+				click(mine, ids[i]);
+			}
 			final String reason = tabs[i];
 			waitFor(reason, () -> rows(list).getCount() == 1
 					&& reason.equals(((LeaveDetail) rows(list).getItem(0)).getReason()));

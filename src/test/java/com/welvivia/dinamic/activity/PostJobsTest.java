@@ -37,7 +37,6 @@ import com.welvivia.main.activity.MainActivity;
 import com.welvivia.task.activity.LookImageViewActivity;
 import com.welvivia.todayTask.R;
 
-import io.rong.imlib.RongIMClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,16 +59,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's image decoders: saving to the gallery decodes the file
 public class PostJobsTest extends AppTest {
 
-	/** Each test stands for a new start of the app: its static flags and picks start empty. */
+	/** Each test stands for a new start of the app: the picked departments start empty. */
 	@Before
 	public void newProcess() {
-		DinamicActivity.isNeedRefesh = false;
 		DinamicVisibleRangeActivity.multiSelectDepts.clear();
-	}
-
-	@After
-	public void logoutIm() {
-		RongIMClient.getInstance().logout();
 	}
 
 	/** Logs in as user 1 (ADMIN) through the screens and opens the 动态 tab, showing n posts. */

@@ -9,6 +9,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class GeocodeSearch {
+	// 服务器地址，与 BaseUrls 一样在首次使用时读取设置 todaytask.server
+	private static final String SERVER = System.getProperty("todaytask.server", "http://localhost:8080");
 	public static final String AMAP = "autonavi";
 	private OnGeocodeSearchListener mListener;
 
@@ -27,10 +29,9 @@ public class GeocodeSearch {
 
 	/** 结果在主线程回调，失败时result为null */
 	public void getFromLocationAsyn(RegeocodeQuery query) {
-		String server = System.getProperty("todaytask.server", "http://localhost:8080");
 		RequestParams params = new RequestParams("lat", String.valueOf(query.point.getLatitude()), "lng",
 				String.valueOf(query.point.getLongitude()));
-		new AsyncHttpClient().get(server + "/poi/regeocode", params, new AsyncHttpResponseHandler() {
+		new AsyncHttpClient().get(SERVER + "/poi/regeocode", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				String address;

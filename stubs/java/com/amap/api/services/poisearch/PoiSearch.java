@@ -15,6 +15,8 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 
 public class PoiSearch {
+	// 服务器地址，与 BaseUrls 一样在首次使用时读取设置 todaytask.server
+	private static final String SERVER = System.getProperty("todaytask.server", "http://localhost:8080");
 	private final Query mQuery;
 	private SearchBound mBound;
 	private OnPoiSearchListener mListener;
@@ -55,10 +57,9 @@ public class PoiSearch {
 
 	/** 结果在主线程回调，失败时result为null */
 	public void searchPOIAsyn() {
-		String server = System.getProperty("todaytask.server", "http://localhost:8080");
 		RequestParams params = new RequestParams("lat", String.valueOf(mBound.center.getLatitude()), "lng",
 				String.valueOf(mBound.center.getLongitude()), "keyword", mQuery.keyword);
-		new AsyncHttpClient().get(server + "/poi/search", params, new AsyncHttpResponseHandler() {
+		new AsyncHttpClient().get(SERVER + "/poi/search", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
