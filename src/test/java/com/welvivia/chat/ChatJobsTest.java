@@ -24,6 +24,7 @@ import com.welvivia.chat.model.Chat;
 import com.welvivia.contacts.activity.UserDetailActivity;
 import com.welvivia.login.activity.WelcomeActivity;
 import com.welvivia.task.activity.LookImageViewActivity;
+import com.welvivia.task.activity.TaskCalendarAndPictureTest;
 import com.welvivia.todayTask.R;
 
 import io.rong.imlib.RongIMClient;
@@ -245,5 +246,20 @@ public class ChatJobsTest extends AppTest {
 		Intent look = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LookImageViewActivity.class.getName(), look.getComponent().getClassName());
 		assertEquals(chat.mListDatas.get(0).getFileLocalPath(), look.getStringExtra("path"));
+	}
+
+	@Test
+	public void job79_pictureByTheCamera() throws Exception {
+		TaskCalendarAndPictureTest.mediaScanner();
+		final ChatActivity chat = chatWith(2, "李明");
+		shadowOf(chat).setCurrentFocus(chat.mMessageET);
+		chat.findViewById(R.id.addMore).performClick();
+		chat.findViewById(R.id.takePhoto).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		File shot = TaskCalendarAndPictureTest.shoot(camera);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(shot.getAbsolutePath(), chat.mListDatas.get(0).getFileLocalPath());
+		waitForState(chat, 0, 0);
+		waitForPartnerToGet(2, "图片", "smallPath");
 	}
 }

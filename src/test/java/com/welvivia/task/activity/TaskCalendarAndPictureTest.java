@@ -105,6 +105,28 @@ public class TaskCalendarAndPictureTest extends AppTest {
 		}
 	}
 
+	/** The phone's storage and media scanner, which the system asks about the photo's file before starting the camera. */
+	public static void mediaScanner() {
+		new File(com.welvivia.base.config.FileConfig.SAVEPATH).mkdirs();
+		Provider scanner = new Provider("_data", null) {
+			public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+				android.os.Bundle out = new android.os.Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return out;
+			}
+		};
+		android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+		media.authority = "media";
+		scanner.attachInfo(app(), media);
+		ShadowContentResolver.registerProviderInternal("media", scanner);
+	}
+
+	/** Writes a small picture where the camera was asked to put it. */
+	public static File shoot(Intent camera) throws Exception {
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		return png(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+	}
+
 	static File png(File photo) throws Exception {
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -141,23 +163,10 @@ public class TaskCalendarAndPictureTest extends AppTest {
 	@Test
 	public void job42_pictureByTheCamera() throws Exception {
 		final TaskTopicActivity topic = TaskTopicJobsTest.discussion("现场照片");
-		new File(com.welvivia.base.config.FileConfig.SAVEPATH).mkdirs(); // the phone's storage
-		// the media scanner, which the system asks about the photo's file before starting the camera
-		Provider scanner = new Provider("_data", null) {
-			public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
-				android.os.Bundle out = new android.os.Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-				return out;
-			}
-		};
-		android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
-		media.authority = "media";
-		scanner.attachInfo(app(), media);
-		ShadowContentResolver.registerProviderInternal("media", scanner);
+		mediaScanner();
 		topic.findViewById(R.id.takePhoto).performClick();
 		Intent camera = shadowOf(topic).getNextStartedActivityForResult().intent;
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = png(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		File shot = shoot(camera);
 		shadowOf(topic).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor("the uploaded photo", () -> topic.mListData.size() == 2 && TaskTopicJobsTest.last(topic).getTopicId() != 0);
 		assertEquals(shot.getAbsolutePath(), TaskTopicJobsTest.last(topic).getFileLocalPath());
