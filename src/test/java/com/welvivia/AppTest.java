@@ -113,6 +113,16 @@ public abstract class AppTest {
 		return c.setup().get();
 	}
 
+	/** Setup through the server's own API: user phone (or nobody, null) posts params to path; returns the reply. */
+	protected static String call(String phone, String path, String params) throws Exception {
+		java.net.URLConnection c = new java.net.URL(server.url() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("accessToken", phone == null ? "" : com.alibaba.fastjson.JSON.parseObject(
+				call(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object"));
+		c.getOutputStream().write(params.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

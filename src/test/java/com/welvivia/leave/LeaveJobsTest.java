@@ -38,8 +38,6 @@ import com.welvivia.main.activity.MeActivity;
 import com.welvivia.todayTask.R;
 
 
-import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -70,16 +68,6 @@ public class LeaveJobsTest extends AppTest {
 		MeActivity me = openTab(main, MainActivity.TAB_TAG_ME);
 		me.findViewById(entry).performClick();
 		return launch(waitForStarted(me));
-	}
-
-	/** Setup and checks through the server's own API: user phone posts params to path; returns the reply. */
-	private static String call(String phone, String path, String params) throws Exception {
-		URLConnection c = new URL(server.url() + "/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("accessToken", phone == null ? "" : JSON.parseObject(
-				call(null, "login", "loginKey=" + phone + "&password=123456&source=t")).getString("object"));
-		c.getOutputStream().write(params.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** 张伟 (研发部) asks for 事假 from day (days from today) 09:00 for 8 h (to 17:00) or 24 h; returns the leave id. */

@@ -39,10 +39,6 @@ import com.welvivia.todayTask.R;
 
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,23 +71,6 @@ public class PostJobsTest extends AppTest {
 		final DinamicActivity feed = openTab(main, MainActivity.TAB_TAG_DINAMIC);
 		waitFor(n + " posts", () -> feed.mListDatas.size() == n);
 		return feed;
-	}
-
-	/** Setup through the server's own API: user phone posts params to path; returns the reply. */
-	private static String call(String phone, String path, String params) throws Exception {
-		String token = phone == null ? null : JSON.parseObject(
-				call(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object");
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
-		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("accessToken", token);
-		}
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(params.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	private static String post(String phone, String content) throws Exception {
