@@ -114,11 +114,11 @@ public abstract class AppTest {
 	}
 
 	/** Setup through the server's own API: user phone (or nobody, null) posts params to path; returns the reply. */
-	protected static String call(String phone, String path, String params) throws Exception {
+	protected static String callAs(String phone, String path, String params) throws Exception {
 		java.net.URLConnection c = new java.net.URL(server.url() + "/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("accessToken", phone == null ? "" : com.alibaba.fastjson.JSON.parseObject(
-				call(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object"));
+				callAs(null, "login", "loginKey=" + phone + "&password=123456&source=test")).getString("object"));
 		c.getOutputStream().write(params.getBytes("UTF-8"));
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}

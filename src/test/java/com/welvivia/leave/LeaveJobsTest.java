@@ -75,7 +75,7 @@ public class LeaveJobsTest extends AppTest {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd+");
 		String d = f.format(System.currentTimeMillis() + day * 86400000L);
 		String end = hours == 8 ? d + "17" : f.format(System.currentTimeMillis() + (day + 1) * 86400000L) + "09";
-		return JSON.parseObject(call("13800000003", "leavetypecreate", "dept.id=2&leaveType.id=2&startDate=" + d
+		return JSON.parseObject(callAs("13800000003", "leavetypecreate", "dept.id=2&leaveType.id=2&startDate=" + d
 				+ "09:00:00&endDate=" + end + ":00:00&hours=" + hours + "&reason=" + reason)).getString("object");
 	}
 
@@ -186,8 +186,8 @@ public class LeaveJobsTest extends AppTest {
 		assertEquals("张伟 研发部 27.0", text(look, R.id.name) + " " + text(look, R.id.dept) + " " + look.mListData.get(0).getHours());
 		assertEquals(View.GONE, look.findViewById(R.id.leave_operation).getVisibility());
 		// waiting for 李明 (研发部's manager), copied to 陈静
-		assertTrue(call("13800000002", "leaveapprovelist", "page=1&status=wait").contains("家中有事"));
-		assertTrue(call("13800000005", "leaveapprovelist", "page=1&status=cc").contains("家中有事"));
+		assertTrue(callAs("13800000002", "leaveapprovelist", "page=1&status=wait").contains("家中有事"));
+		assertTrue(callAs("13800000005", "leaveapprovelist", "page=1&status=cc").contains("家中有事"));
 	}
 
 	@Test
@@ -231,8 +231,8 @@ public class LeaveJobsTest extends AppTest {
 	public void job105_myApprovals() throws Exception {
 		leave(D, 24, "等我批");
 		String passed = leave(D + 2, 8, "我批过");
-		call("13800000002", "leaveapprove", "id=" + passed + "&approveStatus=Pass&approvalComments=");
-		call("13800000005", "leavetypecreate", "dept.id=3&leaveType.id=3&startDate=2027-02-01+09:00:00"
+		callAs("13800000002", "leaveapprove", "id=" + passed + "&approveStatus=Pass&approvalComments=");
+		callAs("13800000005", "leavetypecreate", "dept.id=3&leaveType.id=3&startDate=2027-02-01+09:00:00"
 				+ "&endDate=2027-02-01+17:00:00&hours=8&reason=抄送我&copiesIds=2");
 		final LeaveOperationListActivity mine = fromMe("13800000002", R.id.leave_operation_click);
 		final ListView list = (ListView) mine.findViewById(R.id.list);
@@ -284,7 +284,7 @@ public class LeaveJobsTest extends AppTest {
 			waitFor("the list", () -> rows(list).getCount() == left);
 		}
 		// the day's leave went on to 总经理 王建国
-		assertTrue(call("13800000001", "leaveapprovelist", "page=1&status=wait").contains("一天"));
+		assertTrue(callAs("13800000001", "leaveapprovelist", "page=1&status=wait").contains("一天"));
 	}
 
 	@Test
@@ -315,6 +315,6 @@ public class LeaveJobsTest extends AppTest {
 		assertEquals("", text(form, R.id.leave_cc_name));
 		click(form, R.id.leave_submit);
 		waitForStarted(form);
-		assertEquals("[]", JSON.parseObject(call("13800000005", "leaveapprovelist", "page=1&status=cc")).getString("list"));
+		assertEquals("[]", JSON.parseObject(callAs("13800000005", "leaveapprovelist", "page=1&status=cc")).getString("list"));
 	}
 }

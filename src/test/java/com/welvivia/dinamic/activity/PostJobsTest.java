@@ -74,7 +74,7 @@ public class PostJobsTest extends AppTest {
 	}
 
 	private static String post(String phone, String content) throws Exception {
-		return call(phone, "postsend", "content=" + URLEncoder.encode(content, "UTF-8"));
+		return callAs(phone, "postsend", "content=" + URLEncoder.encode(content, "UTF-8"));
 	}
 
 	private static void waitToast(final String text) throws Exception {
@@ -141,9 +141,9 @@ public class PostJobsTest extends AppTest {
 		Dinamic d = feed.mListDatas.get(0);
 		assertEquals("今天完成了发布", d.getContent());
 		assertEquals(2, d.getAttachments().size());
-		assertTrue(call("13800000003", "postlist", "page=1").contains("今天完成了发布"));
-		assertTrue(call("13800000003", "postatme", "page=1").contains("\"list\":[]"));
-		assertTrue(call("13800000005", "postlist", "page=1").contains("\"list\":[]"));
+		assertTrue(callAs("13800000003", "postlist", "page=1").contains("今天完成了发布"));
+		assertTrue(callAs("13800000003", "postatme", "page=1").contains("\"list\":[]"));
+		assertTrue(callAs("13800000005", "postlist", "page=1").contains("\"list\":[]"));
 		// job 66: a thumbnail opens the gallery at that picture
 		LinearLayout gallery = (LinearLayout) row(feed, 0).findViewById(R.id.id_gallery);
 		gallery.getChildAt(0).performClick();
@@ -171,7 +171,7 @@ public class PostJobsTest extends AppTest {
 
 	/** The id of phone's newest post that phone may see. */
 	private static String id(String phone) throws Exception {
-		return JSON.parseObject(call(phone, "postlist", "page=1")).getJSONArray("list").getJSONObject(0).getString("postId");
+		return JSON.parseObject(callAs(phone, "postlist", "page=1")).getJSONArray("list").getJSONObject(0).getString("postId");
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class PostJobsTest extends AppTest {
 		post("13800000002", "李明的动态");
 		String id = id("13800000002");
 		for (int i = 0; i < 6; i++) {
-			call("13800000003", "postreply", "postId=" + id + "&content=c" + i);
+			callAs("13800000003", "postreply", "postId=" + id + "&content=c" + i);
 		}
 		final DinamicActivity feed = feed(1);
 		row(feed, 0).findViewById(R.id.showMoreComment).performClick();
@@ -201,7 +201,7 @@ public class PostJobsTest extends AppTest {
 		detail.mAdapter.getView(1, null, null).findViewById(R.id.comment_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功，扣除1积分！");
-		waitFor("the reply deleted", () -> !call("13800000001", "postlookup", "id=" + id).contains("收到"));
+		waitFor("the reply deleted", () -> !callAs("13800000001", "postlookup", "id=" + id).contains("收到"));
 	}
 
 	@Test
@@ -316,7 +316,7 @@ public class PostJobsTest extends AppTest {
 		sheet(detail, 102); // 删除
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitToast("删除成功，扣除10积分！");
-		assertTrue(call("13800000001", "postlist", "page=1").contains("\"list\":[]"));
+		assertTrue(callAs("13800000001", "postlist", "page=1").contains("\"list\":[]"));
 	}
 
 	@Test
@@ -337,7 +337,7 @@ public class PostJobsTest extends AppTest {
 
 	@Test
 	public void job57_filterByDept() throws Exception {
-		call("13800000002", "postsend", "content=dept1&deptIds=1");
+		callAs("13800000002", "postsend", "content=dept1&deptIds=1");
 		post("13800000002", "公开");
 		final DinamicActivity feed = feed(2);
 		feed.currentPageLinearLayout.performClick();
