@@ -185,7 +185,7 @@ public class ChatJobsTest extends AppTest {
 		server.offline = true;
 		type(chat, "收到请回复");
 		waitForState(chat, 0, 2);
-		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("网络异常")); // the history's own toast may come after it
 		View row = row(chat, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.resend_pic).getVisibility());
 		server.offline = false;
