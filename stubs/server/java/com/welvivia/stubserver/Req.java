@@ -83,6 +83,9 @@ class Req {
 		while (pos >= 0) {
 			int start = pos + sep.length + 2; // the CRLF after the boundary
 			int next = indexOf(body, sep, start);
+			if (next < 0) {
+				next = cutShort(body, sep, start);
+			}
 			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
 			if (next < 0 || headEnd < 0 || headEnd > next) {
 				break;
@@ -100,6 +103,21 @@ class Req {
 			}
 			pos = next;
 		}
+	}
+
+	/**
+	 * Where a closing boundary that the body's end cuts short begins, or -1. loopj 1.4.4 leaves each file part's
+	 * closing CRLF out of its Content-Length, so with several files the body ends inside the closing boundary.
+	 */
+	private static int cutShort(byte[] body, byte[] sep, int from) {
+		for (int k = sep.length - 1; k > 0; k--) {
+			int at = body.length - k;
+			if (at - 2 >= from && body[at - 2] == '\r' && body[at - 1] == '\n'
+					&& indexOf(body, Arrays.copyOf(sep, k), at) == at) {
+				return at;
+			}
+		}
+		return -1;
 	}
 
 	private static int indexOf(byte[] a, byte[] b, int from) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import com.welvivia.login.activity.WelcomeActivity;
 import com.welvivia.login.model.Emp;
 import com.welvivia.main.activity.MainActivity;
 import com.welvivia.task.activity.LookImageViewActivity;
+import com.welvivia.task.activity.TaskCalendarAndPictureTest;
 import com.welvivia.todayTask.R;
 
 
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 56 to 67 and 114 to 116: the feed, publishing, likes, comments, detail, filters and pictures. */
@@ -118,6 +121,15 @@ public class PostJobsTest extends AppTest {
 		imgs.findViewById(R.id.complete).performClick();
 		shadowOf(folders).receiveResult(toImgs, Activity.RESULT_OK, shadowOf(imgs).getResultIntent());
 		shadowOf(share).receiveResult(album, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
+		// and a third by the camera
+		ContentProvider photos = app().getContentResolver().acquireContentProviderClient("media").getLocalContentProvider();
+		TaskCalendarAndPictureTest.mediaScanner();
+		share.mImageLL1.getChildAt(2).performClick();
+		sheet(share, 101); // 拍照
+		Intent camera = shadowOf(share).getNextStartedActivityForResult().intent;
+		ShadowContentResolver.registerProviderInternal("media", photos); // the gallery again
+		TaskCalendarAndPictureTest.shoot(camera);
+		shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
 		// visible to 研发部 only; 张伟 @mentioned, then the @ list cleared (§5-10: the old ids were still sent)
 		share.findViewById(R.id.visible_range).performClick();
 		Intent toRange = shadowOf(share).getNextStartedActivity();
@@ -140,7 +152,7 @@ public class PostJobsTest extends AppTest {
 		waitFor("the new post", () -> feed.mListDatas.size() == 1);
 		Dinamic d = feed.mListDatas.get(0);
 		assertEquals("今天完成了发布", d.getContent());
-		assertEquals(2, d.getAttachments().size());
+		assertEquals(3, d.getAttachments().size());
 		assertTrue(callAs("13800000003", "postlist", "page=1").contains("今天完成了发布"));
 		assertTrue(callAs("13800000003", "postatme", "page=1").contains("\"list\":[]"));
 		assertTrue(callAs("13800000005", "postlist", "page=1").contains("\"list\":[]"));
