@@ -1,14 +1,21 @@
 package com.welvivia.base.api;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.welvivia.base.config.BaseUrls;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 网络请求，所有接口共用一个AsyncHttpClient，登录后带上accessToken请求头
@@ -24,7 +31,14 @@ public class TodayTaskRestClient {
 	private static final int TIMEOUT = 10 * 1000;
 	private static final int TIMEOUT_CREATE_POST = 60 * 1000;
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	// 1.4.4所有请求共用一个HttpContext，并发时会读到别的请求已释放的连接（Adapter is detached.），应答丢失；每个请求改用自己的子上下文
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		prepare();
