@@ -215,7 +215,9 @@ public class ContactsJobsTest extends AppTest {
 				return "管理员".equals(((TextView) again.findViewById(R.id.roleName)).getText().toString());
 			}
 		});
-		detail.findViewById(R.id.removeAdmin).performClick();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.removeAdmin).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.setAdmin).getVisibility());
+		again.findViewById(R.id.removeAdmin).performClick();
 		waitFor("the admin removal", new Callable<Boolean>() {
 			public Boolean call() {
 				return "取消管理员权限成功！".equals(dialogMessage());
@@ -242,7 +244,7 @@ public class ContactsJobsTest extends AppTest {
 				return "移出成功！".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		((ContactsByAllActivity) openTab(contactsTab(), "TAB_TAG_ALL")).onRefresh(); // pulled down: the list and its cache lose 张伟
+		openTab(contactsTab(), "TAB_TAG_ALL"); // opened again, no pull: the list and its cache lose 张伟
 		waitFor("the refreshed cache", new Callable<Boolean>() {
 			public Boolean call() {
 				return new EmpDao(app()).findAll(BaseUrls.loginEmp.getCompanySchema()).size() == 6;

@@ -335,9 +335,14 @@ public class MessageJobsTest extends AppTest {
 	@Test
 	public void job110to113_pushWhileRunning() throws Exception {
 		logIn();
-		String taskId = taskWithTopic(logInAs("13800000002"), "推送任务");
+		String token = logInAs("13800000002"), taskId = taskWithTopic(token, "推送任务");
 		assertEquals(taskId, ((TaskTopicActivity) launch(openPush("{\"taskId\":\"" + taskId + "\"}"))).taskId);
 		topicsLoaded();
+		// the task is deleted after its notice: its push leaves no flag behind
+		call("/task_delete", token, "id", taskId);
+		launch(openPush("{\"taskId\":\"" + taskId + "\"}"));
+		waitFor("not found", () -> "任务不存在，请确认您是否更换了账号！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!BaseUrls.isFromJpush);
 		report("日报任务");
 		waitForText(launch(openPush("{\"dailyTaskId\":\"1\",\"status\":\"submitByMe\"}")), R.id.taskName, "日报任务");
 		assertEquals(DinamicDetailActivity.class.getName(), screen(openPush("{\"postId\":\"1\"}")));

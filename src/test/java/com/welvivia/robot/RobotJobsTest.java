@@ -59,8 +59,14 @@ public class RobotJobsTest extends AppTest {
 		assertEquals(4, menu.getChildCount());
 		menu.getChildAt(0).performClick();
 		assertEquals(RankingActivity.class.getName(), shadowOf(robot).getNextStartedActivity().getComponent().getClassName());
+		// 发布动态 opens the share screen under its own title
+		ask(robot, "发布动态");
+		ViewGroup share = (ViewGroup) list.getAdapter().getView(5, null, list).findViewById(R.id.robotReplyLinearLayout);
+		share.getChildAt(0).performClick();
+		android.app.Activity post = launch(shadowOf(robot).getNextStartedActivity());
+		assertEquals("分享", ((android.widget.TextView) post.findViewById(R.id.currentPageTitle)).getText().toString());
 		// the history is kept
 		RobotActivity again = launch(toRobot);
-		assertEquals(4, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(6, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

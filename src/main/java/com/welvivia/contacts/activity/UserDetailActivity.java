@@ -142,6 +142,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			if ("ADMIN".equals(empData.getRoleCode())) {
 				mRoleName.setVisibility(View.VISIBLE);
 				mRoleName.setText("管理员");
+				mSetAdmin.setVisibility(View.GONE);
+				mRemoveAdmin.setVisibility(View.VISIBLE);
 			}
 		}
 		mDeptName.setText(empData.getDeptName());
@@ -253,6 +255,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					BaseInfo baseInfo= JSON.parseObject(responseString,BaseInfo.class);
 					if (baseInfo.getErrorCode() == null) {
 						showToast("移出成功！");
+						setRefresh();
 					}else{
 						// The error code itself is shown as the message.
 						showToast(baseInfo.errorCode);

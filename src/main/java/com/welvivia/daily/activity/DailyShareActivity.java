@@ -170,8 +170,8 @@ public class DailyShareActivity extends BaseFragmentActivity implements View.OnC
 				initShareContent();
 			}
 			String title = getIntent().getStringExtra("title");
-			// An empty title keeps the default share title.
-			if (!"".equals(title)) {
+			// An empty or missing title keeps the default share title.
+			if (title != null && !"".equals(title)) {
 				setTitleString(title);
 			}
 		}

@@ -75,6 +75,7 @@ public class DinamicActivity extends BaseSearchListActivity {
         super.onCreate(savedInstanceState);
         initView();
         onRefresh();
+        isNeedRefesh = false;
     }
 
     @Override

@@ -199,7 +199,7 @@ public class TaskActivity extends BaseTabActivity implements RadioGroup.OnChecke
                 case R.id.five:
                     activity.currentSort  = 4;
                     activity.sort = "percent";
-                    activity.orderBy = "ASC";
+                    activity.orderBy = "DESC";
                     activity.xListView.showFresh();
                     activity.getData();
                     break;

@@ -264,6 +264,7 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                     if(mTaskResult != null && mTaskResult.getErrorCode() == null){
                         if(mTaskResult.object == null){
                             showToast("任务不存在，请确认您是否更换了账号！");
+                            BaseUrls.isFromJpush = false;
                             messageDao.deleteOneInstantMessage(Long.parseLong(taskId));//删除仅提醒消息
                         }else{
                             // Replaces the whole list with a fresh header for the loaded task.

@@ -86,7 +86,7 @@ public class TagSelectAdapter extends BaseAdapter {
         // reached by scrolling the row sideways.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.mLeftLL.getLayoutParams();
         lp.width = mActivity.dm.widthPixels;
-        holder.mRightLL.setVisibility(View.VISIBLE);
+        holder.mRightLL.setVisibility(View.GONE);
         holder.name.setText(tag.getName());
         // Rows are recycled, so the check mark is set from the map on every bind and never carried
         // over from a previous tag.

@@ -94,6 +94,11 @@ public class Task implements Serializable {
 	}
 	public void setParticipants(List<Emp> participants) {
 		this.participants = participants;
+		StringBuffer names = new StringBuffer();
+		for (int i = 0; participants != null && i < participants.size(); i++) {
+			names.append(i > 0 ? "、" : "").append(participants.get(i).getName());
+		}
+		this.participantNames = names.toString();
 	}
 	public String getParticipantNames() {
 		return participantNames;
@@ -154,6 +159,11 @@ public class Task implements Serializable {
 	}
 	public void setTags(ArrayList<Tag> tags) {
 		this.tags = tags;
+		StringBuffer names = new StringBuffer();
+		for (int i = 0; tags != null && i < tags.size(); i++) {
+			names.append(i > 0 ? "、" : "").append(tags.get(i).getName());
+		}
+		this.tagNames = names.toString();
 	}
 	public String getTagNames() {
 		return tagNames;

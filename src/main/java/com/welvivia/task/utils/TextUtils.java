@@ -103,10 +103,11 @@ public class TextUtils {
 						@Override
 						public void onSuccess(String resultTopic) {
 							mActivity.sendTopicSuccess(topic, resultTopic);
-							// Mention ids are cleared only after a successful send. On failure
-							// they stay set.
+							// Mention ids and their picks are cleared only after a successful
+							// send. On failure they stay set.
 							if (atIds != null) {
 								atIds = null;
+								atMap.clear();
 							}
 						}
 

@@ -260,7 +260,11 @@ public class PostJobsTest extends AppTest {
 		for (int i = 0; i < 7; i++) {
 			post("13800000002", "动态" + i);
 		}
+		DinamicActivity.isNeedRefesh = true; // set before the feed is first made: page 1 still shows once
 		final DinamicActivity feed = feed(5);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, feed.mListDatas.size());
 		feed.onLoadMore();
 		waitFor("7 posts", () -> feed.mListDatas.size() == 7);
 	}

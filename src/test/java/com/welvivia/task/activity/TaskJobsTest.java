@@ -211,6 +211,13 @@ public class TaskJobsTest extends AppTest {
 		find(shadowOf(app()).getLatestPopupWindow().getContentView(), "最近创建").performClick();
 		waitFor("newest first", () -> charge.mListData.size() == 5 && "任务6".equals(charge.mListData.get(0).taskName));
 		assertEquals("最近创建", ((TextView) tasks.findViewById(R.id.smartSort)).getText().toString());
+		String token = com.welvivia.base.config.BaseUrls.accessToken;
+		post("task_update", token, "taskId=" + charge.mListData.get(3).taskId + "&taskName=任务3&chargeId=1&percent=80");
+		post("task_update", token, "taskId=" + charge.mListData.get(1).taskId + "&taskName=任务5&chargeId=1&percent=40");
+		tasks.findViewById(R.id.smartSort).performClick();
+		find(shadowOf(app()).getLatestPopupWindow().getContentView(), "进度最大").performClick();
+		waitFor("largest progress first", () -> charge.mListData.size() == 5
+				&& "任务3".equals(charge.mListData.get(0).taskName) && "任务5".equals(charge.mListData.get(1).taskName));
 		TaskMyAssignActivity assign = tab(tasks, "TAB_TAG_MY_ASSIGN");
 		waitFor("my assigned tasks", () -> assign.mListData.size() == 5);
 		TaskMyJoinedActivity joined = tab(tasks, "TAB_TAG_MY_JOINED");
@@ -254,6 +261,7 @@ public class TaskJobsTest extends AppTest {
 		pick(add, colleagues("李明"));
 		add.findViewById(R.id.layoutParticipants).performClick();
 		pick(add, colleagues("张伟", "刘洋"));
+		assertTrue(text(add, R.id.taskParticipants), text(add, R.id.taskParticipants).matches("张伟、刘洋|刘洋、张伟"));
 		add.findViewById(R.id.layoutMore).performClick();
 		add.findViewById(R.id.layoutProjectStage).performClick();
 		assertEquals("请先选择项目", ShadowToast.getTextOfLatestToast());
@@ -279,6 +287,7 @@ public class TaskJobsTest extends AppTest {
 				return tags("发布").on(tagList);
 			}
 		});
+		assertEquals("发布", text(add, R.id.tagsValue));
 		add.findViewById(R.id.layoutTaskExpiredDate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		add.findViewById(R.id.layoutReminderDate).performClick();
@@ -299,6 +308,17 @@ public class TaskJobsTest extends AppTest {
 		assertEquals("发布", text(look, R.id.tagsValue));
 		assertEquals(due, text(look, R.id.taskExpiredDateValue));
 		assertEquals(reminder.substring(0, 10), text(look, R.id.reminderDateValue));
+		// an EMP's tag list offers no delete
+		TaskActivity emp = taskTab("13800000002");
+		emp.findViewById(R.id.add).performClick();
+		TaskAddActivity form = launch(waitForStarted(emp));
+		form.findViewById(R.id.layoutTags).performClick();
+		android.widget.AbsListView tagRows = list(launch(waitForStarted(form)).getWindow().getDecorView());
+		clickRow(tagRows, "发布");
+		for (int i = 0; i < tagRows.getAdapter().getCount(); i++) {
+			View row = tagRows.getAdapter().getView(i, null, tagRows);
+			assertTrue(row == null || find(row, "删除") == null);
+		}
 	}
 
 	@Test

@@ -86,9 +86,12 @@ public class TaskTopicJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.textview_two).performClick();
 		waitToast("删除成功！");
 		assertEquals(1, topic.mListData.size());
-		topic.msgText.setText("第二条");
+		// job 41: a later plain text naming 张伟 mentions nobody, so his one @ notice stays the first
+		topic.msgText.setText("张伟看第二条");
 		topic.findViewById(R.id.sendText).performClick();
 		waitFor("the second topic", () -> topic.mListData.size() == 2 && last(topic).getTopicId() != 0);
+		String zhang = com.alibaba.fastjson.JSON.parseObject(callAs("13800000003", "getloginemp", "")).getJSONObject("object").getString("imToken");
+		assertEquals(1, com.alibaba.fastjson.JSON.parseObject(callAs(null, "im/poll", "token=" + zhang)).getJSONArray("list").size());
 		org.robolectric.shadows.ShadowToast.reset();
 		longPress(topic, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.textview_two).performClick();
