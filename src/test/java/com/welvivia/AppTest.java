@@ -49,6 +49,7 @@ public abstract class AppTest {
 		BaseUrls.isFromJpush = BaseUrls.isFromJpushDaily = BaseUrls.isFromJpushDinamic = BaseUrls.isFromJpushTaskRemind = false;
 		com.welvivia.main.activity.XingyuanActivity.activity = null;
 		com.welvivia.chat.activity.ChatActivity.activity = null;
+		io.rong.imlib.RongIMClient.setOnReceiveMessageListener(null);
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class RongIMClient {
 		}.start();
 	}
 
-	/** 连接成功后每300毫秒取一次新消息，直到断开、被踢或中转服务器不可达 */
+	/** 连接成功后每300毫秒取一次新消息，直到断开、被踢或中转服务器不可达；未设接收监听时消息留在中转服务器上 */
 	private synchronized void startPolling(final String token, final long id, final String userId) {
 		this.token = token;
 		this.connId = id;
@@ -190,7 +190,7 @@ public class RongIMClient {
 							lost(id, ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
 						} else {
 							JSONArray list = reply.getJSONArray("list");
-							for (int i = 0; list != null && i < list.size(); i++) {
+							for (int i = 0; list != null && i < list.size() && receiveMessageListener != null; i++) {
 								JSONObject m = list.getJSONObject(i);
 								lastIds.put(userId, m.getLongValue("id"));
 								deliver(m, list.size() - 1 - i);

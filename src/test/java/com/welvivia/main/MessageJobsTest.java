@@ -60,16 +60,22 @@ public class MessageJobsTest extends AppTest {
 		}
 	}
 
-	/** Logs 13800000001 in through WelcomeActivity (saved login) and waits for the IM connection. */
+	/**
+	 * Logs 13800000001 in through WelcomeActivity (saved login) and starts the main screen late, once the
+	 * IM connection has polled the relay: what waited there must still reach it.
+	 */
 	private Intent welcome(Intent intent) throws Exception {
 		app().getSharedPreferences("welvivia", Context.MODE_PRIVATE).edit()
 				.putString("USER_NAME", "13800000001").putString("USER_PWD", "123456").commit();
-		main = launch(waitForStarted(Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get()));
+		Intent toMain = waitForStarted(Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get());
 		waitFor("IM connected", new Callable<Boolean>() {
 			public Boolean call() {
 				return RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED;
 			}
 		});
+		Thread.sleep(600);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main = launch(toMain);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
@@ -234,8 +240,8 @@ public class MessageJobsTest extends AppTest {
 
 	@Test
 	public void job18_chatIntoItsOpenChat() throws Exception {
+		chat(2, "李明", "一"); // sent while I am logged out: it shows after my login
 		final XingyuanActivity xy = logIn();
-		chat(2, "李明", "一");
 		chat(3, "张伟", "二");
 		waitForRows(xy.xListView, 3);
 		row(xy.xListView, "张伟").findViewById(R.id.kl).performClick();

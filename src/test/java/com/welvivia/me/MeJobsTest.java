@@ -295,6 +295,8 @@ public class MeJobsTest extends AppTest {
 		newest.findViewById(R.id.button1).performClick();
 		waitToast("删除签到成功，扣除10积分");
 		rows(history, R.id.list, 1);
+		// the sign-off earned nothing, so its deletion takes nothing: the sign-in's 10 stay
+		waitText(open(me, R.id.my_point_click), R.id.point_info, "10");
 	}
 
 	@Test

@@ -130,7 +130,7 @@ class Points {
 				throw new StubServer.Fail("Error");
 			}
 			q.st.signIns.remove(si);
-			q.ok(q.st.earn(me, "deleteSign"));
+			q.ok(si.signInType == 0 ? q.st.earn(me, "deleteSign") : 0);
 		});
 		// the sign-ins of my company on signDate (yyyy-MM-dd, default today), earliest first; 10 a page
 		s.on("signinlistall", q -> {
