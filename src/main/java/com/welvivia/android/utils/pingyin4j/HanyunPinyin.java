@@ -25,17 +25,27 @@ public class HanyunPinyin {
 
 	private static void initializeTable() {
 
+		BufferedInputStream in = null;
 		try {
 			String resourceName = "format/unicode_to_hanyu_pinyin.txt";
 			unicodeToHanyuPinyinTable = new Properties();
 			// The resource path is relative to this class's package. Load errors are only printed,
 			// leaving the table empty or partly filled.
+			in = new BufferedInputStream(HanyunPinyin.class.getResourceAsStream(resourceName));
 			unicodeToHanyuPinyinTable
-					.load(new BufferedInputStream(HanyunPinyin.class.getResourceAsStream(resourceName)));
+					.load(in);
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 	}
