@@ -169,6 +169,9 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		super.onDestroy();
 		// 从容器中去除活动
 		BaseApplication.getInstance().removeActivity(this);
+		if (mVelocityTracker != null) {
+			recycleVelocityTracker();
+		}
 	}
 
 	/**
@@ -263,7 +266,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// Released only on ACTION_UP; other actions keep the tracker.
+		case MotionEvent.ACTION_CANCEL:
+			// Released on ACTION_UP or ACTION_CANCEL; other actions keep the tracker.
 			recycleVelocityTracker();
 			break;
 		default:
