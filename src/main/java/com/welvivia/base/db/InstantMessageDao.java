@@ -114,9 +114,10 @@ public class InstantMessageDao {
     public void updateTopicIdInAttachment(Long oldTopicId,Long newTopicId){
         List<Attachment> atts = finalDb.findAllByWhere(Attachment.class,"topicId = "+oldTopicId);
         if(atts!=null && atts.size()>0){
-            Attachment att = atts.get(0);
-            att.setTopicId(newTopicId);
-            finalDb.update(att);
+            for(Attachment att:atts){
+                att.setTopicId(newTopicId);
+                finalDb.update(att);
+            }
         }
     }
 
@@ -177,7 +178,7 @@ public class InstantMessageDao {
             m.setContent(chat.getContent());
         else if("Picture".equals(chat.getMsgType()))
             m.setContent("图片");
-        finalDb.deleteByWhere(InstantMessage.class,"uuid = '"+escapeSql(chat.getUuid())+"'");
+        finalDb.deleteByWhere(InstantMessage.class,"uuid = '"+escapeSql(chat.getUuid())+"' and userName = '"+userName+"'");
         finalDb.save(m);
     }
     public void saveInstantSystemMessage(Topic topic){
