@@ -23,6 +23,7 @@ import com.welvivia.todayTask.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,11 +180,20 @@ public class PictureSwitchingActivity extends BaseFragmentActivity implements Ac
 	// 加载本地图片
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(url);
+			fileInputStream = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fileInputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -218,14 +228,15 @@ public class PictureSwitchingActivity extends BaseFragmentActivity implements Ac
 	}
 
 	private void insertAndUpdateGallery(String imgName, File imgFileName) {
-		showToast("保存成功！");
 		try {
-			MediaStore.Images.Media.insertImage(PictureSwitchingActivity.this.getContentResolver(),
-					imgFileName.getAbsolutePath(), imgName, null);
+			if (MediaStore.Images.Media.insertImage(PictureSwitchingActivity.this.getContentResolver(),
+					imgFileName.getAbsolutePath(), imgName, null) != null) {
+				showToast("保存成功！");
+				scanPhoto(PictureSwitchingActivity.this, imgFileName);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		scanPhoto(PictureSwitchingActivity.this, imgFileName);
 	}
 
 	/**
