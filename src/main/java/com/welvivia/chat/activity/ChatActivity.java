@@ -149,9 +149,6 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
           }
 
       getChatList();
-      // Advances as soon as the request is sent, before any response, so the next pull asks for
-      // the following page.
-      pageNumber++;
   }
 
    public boolean isFirst = true;
@@ -174,13 +171,13 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
                    if(chatForServers!=null&& chatForServers.size()>0 ){
                        List<Chat> mListOld = new ArrayList<Chat>();
                        mListOld.addAll(mListDatas);
-                       mListDatas.clear();
+                       List<Chat> mListNew = new ArrayList<Chat>();
                        for(int i = chatForServers.size()-1;i>=0;i--){
                            ChatForServer chatForServer = chatForServers.get(i);
                            Chat chat = new Chat();
                            chat.setChatIconPath(chatForServer.getCreator().getPath());
                            // A non-numeric creator id throws here. The catch below then shows the
-                           // network error toast and skips the rest of the page.
+                           // network error toast, and the rows already shown stay as they were.
                            chat.setChatId(Long.parseLong(chatForServer.getCreator().getId()));
                            chat.setChatName(chatForServer.getCreator().getName());
                            chat.setChatPhoneNum(chatForServer.getCreator().getPhoneNo());
@@ -200,13 +197,18 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 
                            }
                            mChatDao.saveChat(chat);
-                           mListDatas.add(chat);
+                           mListNew.add(chat);
 
                        }
-                       mListDatas.addAll(mListOld);
+                       mListNew.addAll(mListOld);
+                       mListDatas.clear();
+                       mListDatas.addAll(mListNew);
                        mAdapter.notifyDataSetChanged();
                        // Lands just past the inserted rows, e.g. 20 new rows gives position 21.
                        mListview.setSelection(chatForServers.size()+1);
+                       // Advances only once a page has loaded, so the next pull asks for the
+                       // following page.
+                       pageNumber++;
                    }else{
                        showToast("没有更多讨论内容！");
                        // An empty page ends paging: pull-to-refresh is turned off for this screen.
