@@ -153,6 +153,7 @@ public class ChatAdapter extends BaseAdapter {
      */
     private void setPicture(final Chat chat, final ChatHolder mHolder) {
         mHolder.msgPicture.setVisibility(View.VISIBLE);
+        mHolder.msgPicture.setTag(chat);
         boolean isNeedDownload = false;
         if (StringUtils.isNullOrEmpty(chat.getFileLocalPath())) {
             if (chat.getSmallPath() != null) {
@@ -179,11 +180,19 @@ public class ChatAdapter extends BaseAdapter {
                         String name = chat.getSmallPath().substring(chat.getSmallPath().lastIndexOf("/") + 1);
                         File file = FileUtil.downFile(chat.getSmallPath(), name);
                         if (file != null) {
-                            String fileLocalPath = file.getAbsolutePath();
+                            final String fileLocalPath = file.getAbsolutePath();
                             // Storing the path on the Chat means later getView calls for this
                             // message skip the download.
                             chat.setFileLocalPath(fileLocalPath);
-                            handler.post(new RunnablePicUi(mHolder.msgPicture, fileLocalPath, chat.getPath()));
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Skip if the row now shows another message.
+                                    if (mHolder.msgPicture.getTag() == chat) {
+                                        new RunnablePicUi(mHolder.msgPicture, fileLocalPath, chat.getPath()).run();
+                                    }
+                                }
+                            });
                         }
                     }
                 }
@@ -217,10 +226,10 @@ public class ChatAdapter extends BaseAdapter {
                     // or 2.
                     chat.setUpdateState(1);
                     notifyDataSetChanged();
-                    if("Text".equals(chat.getMsgType())){
+                    if("Text".equalsIgnoreCase(chat.getMsgType())){
                         mChatActivity.mTextUtils.sendMessageToServer(chat);
                     }else {
-                        // Every type other than exactly "Text" is resent as an image from
+                        // Every type other than "Text" (any case) is resent as an image from
                         // fileLocalPath.
                         mChatActivity.mPhotoUtils.sendImgToServer(chat,new File(chat.getFileLocalPath()));
                     }
