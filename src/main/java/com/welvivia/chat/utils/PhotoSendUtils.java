@@ -66,7 +66,7 @@ public class PhotoSendUtils {
     public void takePhoto(File filePath, int requestResult) {
         Intent intent = new Intent();
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPhotoFile()));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(filePath));
         mActivity.startActivityForResult(intent, requestResult);
     }
 
@@ -109,10 +109,10 @@ public class PhotoSendUtils {
                 selectedImageUri, null, null, null, null);
         File uploadFile;
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0
+                    ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (picturePath == null || picturePath.equals("null")) {
                 mActivity.showToast("找不到图片");
@@ -156,18 +156,25 @@ public class PhotoSendUtils {
     }
 
     private void doFile(Bitmap bitmap, File path) {
-        BufferedOutputStream bos;
+        BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(path));
             // Writes JPEG at quality 100. On an exception the trace is printed, and the caller
             // still sends the file.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 把数据写入文件
             bos.flush();
-            bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
