@@ -169,7 +169,8 @@ public class CompanyCreateActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile));
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(tempFile));
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null) {
@@ -235,15 +236,23 @@ public class CompanyCreateActivity extends BaseFragmentActivity implements
 				company_create_log.setImageBitmap(photo);
 				BufferedOutputStream bos = null;
 				try {
-					// The cropped bitmap overwrites tempFile as JPEG at quality 80. Write errors
-					// are ignored, and the upload still runs on whatever the file holds.
+					// The cropped bitmap overwrites tempFile as JPEG at quality 80. On a write
+					// error nothing is uploaded.
 					bos = new BufferedOutputStream(new FileOutputStream(
 							tempFile));
 					photo
 							.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 					bos.flush();
-					bos.close();
 				} catch (Exception e) {
+					showToast("企业Logo上传失败");
+					return;
+				} finally {
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 				savePhone();
 			}
