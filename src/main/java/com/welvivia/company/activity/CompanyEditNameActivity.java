@@ -61,12 +61,10 @@ public class CompanyEditNameActivity extends BaseActivity {
 							if (baseInfo != null
 									&& baseInfo.getErrorCode() == null) {
 								showToast("修改成功！");
-								// The cached company name is updated only on success. It is read
-								// from the input box when the reply arrives, not from the name
-								// that was sent.
+								// The cached company name is updated only on success. It takes
+								// the name that was sent.
 								BaseUrls.loginEmp
-										.setCompanyName(company_edit_input_name
-												.getText().toString());
+										.setCompanyName(name);
 								finish();
 							} else {
 								showToast("修改失败！");
