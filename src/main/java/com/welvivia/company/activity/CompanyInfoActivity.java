@@ -124,7 +124,8 @@ public class CompanyInfoActivity extends BaseFragmentActivity implements
 		// These codes must match the request codes ChooseTakePhotoUtils uses to start its camera,
 		// gallery and crop activities.
 		case 1: // 拍照
-			mPhotoUtils.startPhotoZoom(Uri.fromFile(mPhotoUtils.tempFile));
+			if (resultCode == RESULT_OK)
+				mPhotoUtils.startPhotoZoom(Uri.fromFile(mPhotoUtils.tempFile));
 			break;
 		case 2: // 相册
 			if (data != null) {
