@@ -98,6 +98,7 @@ public class CompanyJoinDialogActivity extends Activity implements View.OnClickL
 			
 			@Override
 			public void onFailure(Throwable throwable, String msg) {
+				showToast("网络异常");
 			}
 		}));
 	}
