@@ -81,22 +81,23 @@ public class CompanySearchActivity extends BaseActivity implements View.OnClickL
 					public void onSuccess(String response) {
 						try {
 						    CompanyListResult companyListResult = JSON.parseObject(response,CompanyListResult.class);
-						     // With an error code nothing changes, and the refresh indicator keeps
-						     // running.
+						     // With an error code the list stays as it was; the refresh indicator
+						     // still stops.
 						     if(companyListResult != null && companyListResult.getErrorCode() == null){
 						    	 mListDatas = new ArrayList<Company>();
 						 		 // The adapter reads mListDatas on every call, so swapping the
 						 		 // reference and then notifying is enough to show the new rows.
 						 		 mListDatas = companyListResult.getList();
 								 mAdapter.notifyDataSetChanged();
-								 xListView.stopRefresh();
 						     }
 						} catch (Exception e) {
 							showToast("网络异常！");
 						}
+						xListView.stopRefresh();
 					}
 					@Override
 					public void onFailure(Throwable throwable, String msg) {
+						xListView.stopRefresh();
 						
 					}
 				   }));
