@@ -170,16 +170,16 @@ public class ContactsByAllActivity extends BaseExpandableListActivity {
                                         for(Emp emp:emps){
                                             emp.setEmpId(emp.getId());
                                         }
-                                        // Only the displayed groups depend on the error code; the
-                                        // cache below is rewritten either way.
+                                        // The displayed groups and the cache are both updated only
+                                        // when there is no error code.
                                         if(emptListResult.getErrorCode()==null){
                                             processEmps(offenCooperationMates, emps);
-                                        }
-                                        // 保存本地数据
-                                        empDao.clear();
-                                        for(Emp emp:emps){
-                                            emp.setCompanySchema(BaseUrls.loginEmp.getCompanySchema());
-                                            empDao.save(emp);
+                                            // 保存本地数据
+                                            empDao.clear();
+                                            for(Emp emp:emps){
+                                                emp.setCompanySchema(BaseUrls.loginEmp.getCompanySchema());
+                                                empDao.save(emp);
+                                            }
                                         }
                                     }catch(Exception e){
                                         showToast("网络异常！");
@@ -195,6 +195,7 @@ public class ContactsByAllActivity extends BaseExpandableListActivity {
                             }));
                         }catch(Exception e){
                             showToast("网络异常！");
+                            refeshList();
                         }
                     }
 
