@@ -118,7 +118,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 							empData.setEmpId(empData.getId());
 							setDisplayData();
 						}
-					}catch(Exception ex){};
+					}catch(Exception ex){
+						showToast("获取同事信息失败！");
+					};
 				}
 				@Override
 				public void onFailure(Throwable error, String content) {
@@ -260,7 +262,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 						// The error code itself is shown as the message.
 						showToast(baseInfo.errorCode);
 					}
-				}catch(Exception ex){};
+				}catch(Exception ex){
+					showToast("移出失败！");
+				};
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -292,8 +296,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 						// Both contact lists reload on their next onResume to reflect the role
 						// change.
 						setRefresh();
+					}else{
+						showToast(baseInfo.errorCode);
 					}
-				}catch(Exception ex){};
+				}catch(Exception ex){
+					showToast("取消管理员权限失败！");
+				};
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
