@@ -59,6 +59,10 @@ public class DailyCCToMeActivity extends DailyExpandActivity {
                         } else {
                             refeshList();
                         }
+                    } else if (isLoadFinish) {
+                        getFinishData();
+                    } else {
+                        refeshList();
                     }
 
                 } catch (Exception e) {
@@ -95,6 +99,8 @@ public class DailyCCToMeActivity extends DailyExpandActivity {
                         }
                         mPage2++;
                         mListData2.addAll(dailyReportListResult.getList());
+                        refeshList();
+                    } else {
                         refeshList();
                     }
                 } catch (Exception e) {
