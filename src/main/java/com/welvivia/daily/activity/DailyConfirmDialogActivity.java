@@ -177,8 +177,9 @@ public class DailyConfirmDialogActivity extends Activity implements View.OnClick
                         return;
                     }
                     double time2 = Double.parseDouble(confirmCostTime);
-                    // No decrement at exactly 0. For example, "3" becomes "2.0".
-                    if (time2 != 0) {
+                    // No decrement below 1, so the time never goes negative. For example, "3"
+                    // becomes "2.0".
+                    if (time2 >= 1) {
                         confirmTime.setText(time2 - 1 + "");
                     }
                 }
@@ -206,7 +207,7 @@ public class DailyConfirmDialogActivity extends Activity implements View.OnClick
 
                 @Override
                 public void onFailure(Throwable throwable, String msg) {
-
+                    Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }));
     }
@@ -225,7 +226,7 @@ public class DailyConfirmDialogActivity extends Activity implements View.OnClick
 
                 @Override
                 public void onFailure(Throwable throwable, String msg) {
-
+                    Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }));
 
