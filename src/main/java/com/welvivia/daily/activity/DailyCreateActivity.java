@@ -206,12 +206,13 @@ public class DailyCreateActivity extends BaseActivity implements
 							TaskResult taskResult = JSON.parseObject(response, TaskResult.class);
 							if (taskResult.getErrorCode() == null) {
 								// Tasks are appended in the order responses arrive, not in the
-								// order of the ids. A failed or unparsable fetch simply leaves
-								// that task out.
+								// order of the ids. A failed or unparsable fetch leaves that
+								// task out and tells the user.
 								tasks.add(taskResult.object);
 								mAdapter.setTasks(tasks);
 							}
 						} catch (Exception e) {
+							showToast("部分任务加载失败，请稍后再试");
 						}
 					}
 
