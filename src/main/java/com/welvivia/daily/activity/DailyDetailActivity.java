@@ -266,9 +266,10 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            // Transport failures are ignored, so the screen stays empty with no message.
+            // Transport failures show a message.
             @Override
             public void onFailure(Throwable throwable, String msg) {
+                showToast("网络异常，请稍后再试！");
             }
         }));
     }
@@ -288,6 +289,12 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
     public void onBackClick() {
         super.onBackClick();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
     
     /**
@@ -454,7 +461,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                 showToast(baseInfo.errorCode);
             }
         } catch (Exception e) {
-            showToast("网路异常，请稍后再试！");
+            showToast("网络异常，请稍后再试！");
         }
     }
 
@@ -480,7 +487,7 @@ public class DailyDetailActivity extends BaseActivity implements View.OnClickLis
                         showToast(baseInfo.errorCode);
                     }
                 } catch (Exception e) {
-                    showToast("网路异常，请稍后再试！");
+                    showToast("网络异常，请稍后再试！");
                 }
             }
 
