@@ -72,6 +72,10 @@ public class DailyMySubmitActivity extends DailyExpandActivity{
 							refeshList();
 						}
 					
+					}else if(isLoadFinish){
+						getFinishData();
+					}else{
+						refeshList();
 					}
 				} catch (Exception e) {
 					showToast("网络异常");
@@ -105,6 +109,8 @@ public class DailyMySubmitActivity extends DailyExpandActivity{
 						}
 						mPage2++;
 						mListData2.addAll(dailyReportListResult.getList());
+						refeshList();
+					}else{
 						refeshList();
 					}
 				} catch (Exception e) {
