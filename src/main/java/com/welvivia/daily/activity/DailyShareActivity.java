@@ -219,6 +219,7 @@ public class DailyShareActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// 清空操作
 		ContactsActivity.multiSelectEmps = new HashMap<>();
 		DinamicVisibleRangeActivity.multiSelectDepts = new HashMap<>();
@@ -311,13 +312,17 @@ public class DailyShareActivity extends BaseFragmentActivity implements View.OnC
 		}
 		// The server gets the photo count plus one part per photo, named file[0] to file[n-1].
 		if (imagePath.size() > 0) {
-			requestParams.put("fileSize", String.valueOf(imagePath.size()));
-			try {
-				for (int i = 0; i < imagePath.size(); i++) {
-					requestParams.put("file[" + i + "]", new File(imagePath.get(i)));
+			int count = 0;
+			for (int i = 0; i < imagePath.size(); i++) {
+				try {
+					requestParams.put("file[" + count + "]", new File(imagePath.get(i)));
+					count++;
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
 				}
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+			}
+			if (count > 0) {
+				requestParams.put("fileSize", String.valueOf(count));
 			}
 		}
 		return requestParams;
