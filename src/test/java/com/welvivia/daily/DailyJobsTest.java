@@ -180,6 +180,10 @@ public class DailyJobsTest extends AppTest {
 		String kept = ((EditText) list.getChildAt(0).findViewById(R.id.taskName)).getText().toString();
 		((EditText) list.getChildAt(0).findViewById(R.id.taskTime)).setText("3.5");
 		((EditText) list.getChildAt(0).findViewById(R.id.taskInfo)).setText("完成了");
+		((EditText) list.getChildAt(0).findViewById(R.id.taskName)).setText("");
+		create.findViewById(R.id.complete).performClick(); // a cleared name is not sent as the old one
+		assertEquals(create.getString(R.string.daily_task_input_taskName), ShadowToast.getTextOfLatestToast());
+		((EditText) list.getChildAt(0).findViewById(R.id.taskName)).setText(kept);
 		create.findViewById(R.id.complete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the submit", () -> create.isFinishing());

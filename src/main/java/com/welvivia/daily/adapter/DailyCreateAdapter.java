@@ -185,9 +185,8 @@ public class DailyCreateAdapter extends BaseAdapter {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Empty text is never stored, so clearing a field leaves the last non-empty value in
-			// the map.
-			if (s==null||"".equals(s.toString())) {
+			// Empty text is stored as well, so clearing a field leaves an empty value in the map.
+			if (s==null) {
 				return;
 			} else {
 				if (type==1) {
