@@ -213,14 +213,21 @@ public class SharePhotoUtiles implements ActionSheet.ActionSheetListener{
 	 * Overwrites file with a JPEG at quality 50; an IOException is only logged.
 	 */
 	private void doFile(Bitmap bitmap, File file) {
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
