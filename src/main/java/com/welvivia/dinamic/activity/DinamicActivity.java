@@ -429,7 +429,9 @@ public class DinamicActivity extends BaseSearchListActivity {
                 try {
                     CommentResult commentResult = JSON.parseObject(response, CommentResult.class);
                     if (commentResult.getErrorCode() == null) {
-                        mListDatas.get(position).getComments().addAll(commentResult.getList());
+                        if (commentResult.getList() != null) {
+                            mListDatas.get(position).getComments().addAll(commentResult.getList());
+                        }
                         // Fewer than 5 comments means no more pages, so the control is hidden with
                         // false. Otherwise the flag is set back to null rather than true.
                         if (commentResult.getList() == null || commentResult.getList().size() < 5) {
@@ -488,6 +490,8 @@ public class DinamicActivity extends BaseSearchListActivity {
                         }
                         nPage++;
 
+                    } else {
+                        xListView.stopLoadMore();
                     }
                 } catch (Exception e) {
                     showToast("网络异常，请稍后再试！");
@@ -496,6 +500,7 @@ public class DinamicActivity extends BaseSearchListActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                xListView.stopLoadMore();
             }
         }));
     }
