@@ -100,8 +100,8 @@ public class DinamicDetailActivity extends BaseFragmentActivity implements View.
     }
 
     public void getData() {
-        // Shows the refresh indicator. refeshList stops it only on success or on a parse
-        // exception, not when the server returns an error code.
+        // Shows the refresh indicator. refeshList stops it on success, on a parse exception or a
+        // failed request, not when the server returns an error code.
         listview.showFresh();
 
         RequestParams requestParams = new RequestParams();
@@ -128,6 +128,7 @@ public class DinamicDetailActivity extends BaseFragmentActivity implements View.
                         // The list is rebuilt from scratch on every load, so a refresh drops any
                         // comments that were appended by load-more.
                         mListData.clear();
+                        mPage = 1;
                         mListData.add(0, c);
                         if (dinamic.getComments() != null) {
                             mListData.addAll(dinamic.getComments());
@@ -147,7 +148,7 @@ public class DinamicDetailActivity extends BaseFragmentActivity implements View.
 
             @Override
             public void onFailure(Throwable error, String content) {
-
+                refeshList();
             }
         }));
     }
@@ -169,6 +170,7 @@ public class DinamicDetailActivity extends BaseFragmentActivity implements View.
                         // The list is emptied right away, and getData clears it again when its
                         // reply arrives.
                         mListData.clear();
+                        mAdapter.notifyDataSetChanged();
                         getData();
                         inputMessage.setHint("我也说一句");
                         // Clearing commentId makes the next comment a top-level one rather than a
@@ -286,6 +288,9 @@ public class DinamicDetailActivity extends BaseFragmentActivity implements View.
                         if (commentResult.getList().size() < 5) {
                             listview.setPullLoadEnable(false);
                         }
+                    } else {
+                        mPage = mPage - 1;
+                        refeshList();
                     }
                 } catch (Exception e) {
                     showToast("网络异常");
@@ -295,7 +300,8 @@ public class DinamicDetailActivity extends BaseFragmentActivity implements View.
 
             @Override
             public void onFailure(Throwable error, String content) {
-
+                mPage = mPage - 1;
+                refeshList();
             }
         }));
     }
