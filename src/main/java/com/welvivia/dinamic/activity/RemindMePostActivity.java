@@ -32,6 +32,10 @@ public class RemindMePostActivity extends BaseActivity implements View.OnClickLi
      * Next page to request. It starts at 1 and advances only after a successful response.
      */
     private int mPage = 1;
+    /**
+     * Counts pull-to-refresh requests so that responses from earlier requests are ignored.
+     */
+    private int mRefreshCount;
 
 
     @Override
@@ -59,10 +63,14 @@ public class RemindMePostActivity extends BaseActivity implements View.OnClickLi
     private void praiserMyPostData(){
         RequestParams params = new RequestParams();
         params.put("page", mPage+"");
+        final int refreshCount = mRefreshCount;
         new DinamicAPI().atme(params, new XYHttpResponseHandler(new XYHttpResponseInterface() {
 
             @Override
             public void onSuccess(String response) {
+                if(refreshCount != mRefreshCount){
+                    return;
+                }
                 DinamicListResult result = JSON.parseObject(response, DinamicListResult.class);
                 if(result.getErrorCode() == null){
                     // Page 1 replaces the list, and later pages append to it.
@@ -93,6 +101,9 @@ public class RemindMePostActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if(refreshCount != mRefreshCount){
+                    return;
+                }
                 showToast("网络异常，请稍后再试！");
 
                 refreshList();
@@ -101,6 +112,7 @@ public class RemindMePostActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onRefresh() {
+        mRefreshCount++;
         mPage = 1;
 
         praiserMyPostData();
