@@ -32,6 +32,10 @@ public class ReplyMePostActivity extends BaseActivity implements View.OnClickLis
      * Next page to request. It starts at 1 and advances only after a successful response.
      */
     private int mPage = 1;
+    /**
+     * Counts pull-to-refresh requests so that responses from earlier requests are ignored.
+     */
+    private int mRefreshCount;
 
 
     @Override
@@ -59,10 +63,14 @@ public class ReplyMePostActivity extends BaseActivity implements View.OnClickLis
     private void praiserMyPostData(){
         RequestParams params = new RequestParams();
         params.put("page", mPage+"");
+        final int refreshCount = mRefreshCount;
         new DinamicAPI().reme(params, new XYHttpResponseHandler(new XYHttpResponseInterface() {
 
             @Override
             public void onSuccess(String response) {
+                if(refreshCount != mRefreshCount){
+                    return;
+                }
                 CommentResult result = JSON.parseObject(response, CommentResult.class);
                 if(result.getErrorCode() == null){
                     // Page 1 replaces the list, and later pages append to it.
@@ -93,6 +101,9 @@ public class ReplyMePostActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if(refreshCount != mRefreshCount){
+                    return;
+                }
                 showToast("网络异常，请稍后再试！");
 
                 refreshList();
@@ -101,6 +112,7 @@ public class ReplyMePostActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void onRefresh() {
+        mRefreshCount++;
         mPage = 1;
 
         praiserMyPostData();
