@@ -235,6 +235,10 @@ public class DinamicDetailAdapter extends BaseAdapter {
 					// without waiting for its result.
 					mActivity.zan(d.getPostId().toString());
 					List<Praiser> list = d.getPraises();
+					if (list == null) {
+						list = new ArrayList<Praiser>();
+						d.praises = list;
+					}
 					// Unliking removes every praiser entry whose id matches the logged-in user.
 					if (d.getIsPraise() == true) {// 取消赞
 						for (int i = 0; i < list.size(); i++) {
@@ -380,16 +384,12 @@ public class DinamicDetailAdapter extends BaseAdapter {
 							// position is the index captured when this row was bound, so it
 							// assumes the list has not shifted since then.
 							mListData.remove(position);
-							// The comment count lives on the Dinamic held by item 0, so this
-							// assumes row 0 is the post.
-							mListData
-							.get(0)
-							.getDinamic()
-							.setCommentsCount(
-									mListData
-									.get(0)
-									.getDinamic()
-									.getCommentsCount() - 1);
+							// The comment count lives on the Dinamic held by item 0, so it is
+							// updated only when row 0 is the post.
+							Dinamic post = mListData.isEmpty() ? null : mListData.get(0).getDinamic();
+							if (post != null) {
+								post.setCommentsCount(post.getCommentsCount() - 1);
+							}
 							notifyDataSetChanged();
 							mActivity.showToast("删除成功，扣除1积分！");
 						}
