@@ -166,6 +166,16 @@ public class LeaveJobsTest extends AppTest {
 	@Test
 	public void job101_applyForLeave() throws Exception {
 		LeaveActivity form = fromMe("13800000003", R.id.my_leave_click);
+		// the 15th of last month to the 15th of that month a year on: the same month, another year
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.MONTH, -1);
+		from.set(Calendar.DAY_OF_MONTH, 15);
+		Calendar to = (Calendar) from.clone();
+		to.add(Calendar.YEAR, 1);
+		pick(form, R.id.leave_start_date, (int) Math.round((from.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0), 9);
+		pick(form, R.id.leave_end_date, (int) Math.round((to.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0), 9);
+		assertEquals("暂时不支持跨月请假,请重新选择请假日期!", toast());
+		ShadowToast.reset();
 		pick(form, R.id.leave_start_date, D - 2, 9);
 		pick(form, R.id.leave_end_date, D, 9);
 		assertEquals("暂时不支持跨月请假,请重新选择请假日期!", toast());

@@ -52,10 +52,10 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
 	private Date startDate, endDate;
 	
 	/**
-	 * formatM keeps only the month digits; startM and both cross-month checks compare these
+	 * formatM keeps the year and month digits; startM and both cross-month checks compare these
 	 * strings.
 	 */
-	private SimpleDateFormat formatM = new SimpleDateFormat("MM"),
+	private SimpleDateFormat formatM = new SimpleDateFormat("yyyyMM"),
 			formatMD = new SimpleDateFormat("MM月dd日"),
 			formatHM = new SimpleDateFormat("HH:mm"),
 			formatdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
