@@ -197,6 +197,7 @@ public class LeaveLookActivity extends BaseFragmentActivity implements View.OnCl
 
                     @Override
                     public void onFailure(Throwable t, String errormge) {
+                        refeshList();
                     }
                 }));
     }
