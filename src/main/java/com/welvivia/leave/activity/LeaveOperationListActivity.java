@@ -110,15 +110,18 @@ public class LeaveOperationListActivity extends BaseActivity
                                 }
                             } else {
                                 showToast(leaveDetialListResult.errorCode);
+                                if (pageNumber > 1) pageNumber--;
                                 refreshList();
                             }
                         } catch (Exception e) {
+                            if (pageNumber > 1) pageNumber--;
                             refreshList();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t, String errormge) {
+                        if (pageNumber > 1) pageNumber--;
                         refreshList();
                     }
                 }));
