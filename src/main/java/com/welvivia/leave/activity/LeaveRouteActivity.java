@@ -147,7 +147,7 @@ public class LeaveRouteActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Throwable t, String errormge) {
-
+                        refeshList();
                     }
                 }));
     }
@@ -203,7 +203,7 @@ public class LeaveRouteActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Throwable t, String errormge) {
-
+                        refeshList();
                     }
                 }));
     }
@@ -234,7 +234,7 @@ public class LeaveRouteActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Runs after every successful response to redraw both lists and close the loading dialog.
+     * Runs after every response to redraw both lists and close the loading dialog.
      */
     protected void refeshList() {
         mAdapter_route.notifyDataSetChanged();
