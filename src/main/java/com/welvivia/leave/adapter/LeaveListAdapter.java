@@ -2,6 +2,7 @@ package com.welvivia.leave.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,7 @@ public class LeaveListAdapter extends BaseAdapter {
 			holder.leave_time_section = (TextView) convertView.findViewById(R.id.leave_time_section);
 			holder.leave_date = (TextView) convertView.findViewById(R.id.leave_date);
 			holder.leave_status = (TextView) convertView.findViewById(R.id.leave_status);
+			holder.leave_status_colors = holder.leave_status.getTextColors();
 			holder.leave_type = (TextView) convertView.findViewById(R.id.leave_type);
 			convertView.setTag(holder);
 		} else {
@@ -112,13 +114,15 @@ public class LeaveListAdapter extends BaseAdapter {
 				+formatHM.format(getItem(position).getEndDate()));
 		holder.leave_date.setText(formatdf.format(getItem(position).getLeave().getCreateDate()));
 		holder.leave_status.setText(biMap.get(getItem(position).getLeave().getStatus()));
-		// Only Processing, Return and Completed set a text color here.
+		// Processing, Return and Completed set a text color here; other statuses keep the layout's color.
 		if("Processing".equals(getItem(position).getLeave().getStatus())){
 			holder.leave_status.setTextColor(mActivity.getResources().getColor(com.welvivia.android.R.color.blue));
 		}else if("Return".equals(getItem(position).getLeave().getStatus())){
 			holder.leave_status.setTextColor(mActivity.getResources().getColor(com.welvivia.android.R.color.red));
 		}else if("Completed".equals(getItem(position).getLeave().getStatus())){
 			holder.leave_status.setTextColor(mActivity.getResources().getColor(com.welvivia.android.R.color.color_green));
+		}else{
+			holder.leave_status.setTextColor(holder.leave_status_colors);
 		}
 		holder.leave_type.setText(getItem(position).getLeaveType().getName());
 		//查看请假
@@ -143,6 +147,7 @@ public class LeaveListAdapter extends BaseAdapter {
 		TextView leave_time_section;
 		TextView leave_date;
 		TextView leave_status;
+		ColorStateList leave_status_colors;
 		TextView leave_type;
 		
 	}
