@@ -86,20 +86,24 @@ public class LeaveRouteAdapter extends BaseAdapter {
 			 holder.leave_approve_route_time.setText(getItem(position).getUpdateDate() == null ? "" : formatdf.format(getItem(position).getUpdateDate()));
 			 holder.route_ImageView.setImageResource(R.drawable.pass);
 		}else if("Pending".equals(getItem(position).getStatus())){
-			// When the waiting-approver list is null, this row's names, icon, label and time
-			// visibility are not set in this branch.
+			// The icon, label and time visibility are set for every row; the names are blank when
+			// the waiting-approver list is null.
+			holder.route_ImageView.setImageResource(R.drawable.being);
+			holder.leave_approve_route_name.setText(getItem(position).getName()+"(审批中)");
+			holder.leave_approve_route_time.setVisibility(View.GONE);
 			if(getItem(position).getWatingApprover() != null){
 				 holder.leave_route_names.setText(getRouteNames(getItem(position).getWatingApprover()));
-				 holder.route_ImageView.setImageResource(R.drawable.being);
-				 holder.leave_approve_route_name.setText(getItem(position).getName()+"(审批中)");
-				 holder.leave_approve_route_time.setVisibility(View.GONE);
+			}else{
+				 holder.leave_route_names.setText("");
 			}
 		}else{
+			holder.route_ImageView.setImageResource(R.drawable.not);
+			holder.leave_approve_route_name.setText(getItem(position).getName());
+			holder.leave_approve_route_time.setVisibility(View.GONE);
 			if(getItem(position).getWatingApprover() != null){
 				 holder.leave_route_names.setText(getRouteNames(getItem(position).getWatingApprover()));
-				 holder.route_ImageView.setImageResource(R.drawable.not);
-				 holder.leave_approve_route_name.setText(getItem(position).getName());
-				 holder.leave_approve_route_time.setVisibility(View.GONE);
+			}else{
+				 holder.leave_route_names.setText("");
 			}
 		}
 		return convertView;
