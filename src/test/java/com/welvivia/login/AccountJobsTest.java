@@ -124,6 +124,11 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
+	public void job3_signUpWithA181Number() throws Exception {
+		assertNotNull(signUp("18100000009"));
+	}
+
+	@Test
 	public void job4_resetForgottenPassword() throws Exception {
 		RegisterActivity reg = openRegister(R.id.text_forgotPassword);
 		enterCode(reg, "13800000002", null);

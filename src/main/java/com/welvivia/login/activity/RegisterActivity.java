@@ -374,7 +374,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private boolean isMobileNO(String mobiles) {
         Pattern p = Pattern
-                .compile("^((177)|(13[0-9])|(15[^4,\\D])|(18[0,2-9]))\\d{8}$");
+                .compile("^((17[067])|(13[0-9])|(14[0-9])|(15[0-35-9])|(18[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
