@@ -140,6 +140,8 @@ public class LoginUtils {
                             mLoginStateInterface.failed("服务器异常");
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        mLoginStateInterface.failed("服务器异常");
                     }
                 }
 
