@@ -213,20 +213,36 @@ public class GlobalSearchActivity extends BaseActivity implements OnClickListene
 	                        		dtLL.setVisibility(View.GONE);
 	                        	}
 	                        }else{
-	                        	// On an error code or an empty object, only the message section is
-	                        	// redrawn. The contact, post, task and report sections keep
-	                        	// whatever visibility they already had.
-	                        	xingyuanData(imList);
+	                        	// On an error code or an empty object, only the local message and
+	                        	// contact sections are drawn. The post, task and report sections
+	                        	// are hidden.
+	                        	localData(imList, empList);
 	                        }
 	                    }
 
 	                    @Override
 	                    public void onFailure(Throwable error, String content) {
 	                    	// A network failure takes the same path as an error response: only
-	                    	// local messages are shown.
-	                    	xingyuanData(imList);
+	                    	// local messages and contacts are shown.
+	                    	localData(imList, empList);
 						}
 	                }));
+	}
+	
+	private void localData(List<InstantMessage> imList, List<Emp> empList){
+		postLL.setVisibility(View.GONE);
+		taskLL.setVisibility(View.GONE);
+		dtLL.setVisibility(View.GONE);
+		xingyuanData(imList);
+		if(empList!=null&&empList.size()>0){
+			defaultLL.setVisibility(View.GONE);
+			dataLL.setVisibility(View.VISIBLE);
+			contact_data.removeAllViews();
+			contactLL.setVisibility(View.VISIBLE);
+			contactLayout(empList);
+		}else{
+			contactLL.setVisibility(View.GONE);
+		}
 	}
 	
 	private void xingyuanData(final List<InstantMessage> imList){
@@ -342,10 +358,12 @@ public class GlobalSearchActivity extends BaseActivity implements OnClickListene
 				
 				// createDate is in milliseconds. It is formatted with the same pattern that
 				// formatDisplayTime is told to parse, so the two patterns must change together.
-				String time = TimeUtils.getTime(im.getLastTopic()
-						.getCreateDate().longValue(), new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss"));
-				updateTime.setText(TimeUtils.formatDisplayTime(time, "yyyy-MM-dd HH:mm:ss"));
+				if(im.getLastTopic()!=null){
+					String time = TimeUtils.getTime(im.getLastTopic()
+							.getCreateDate().longValue(), new SimpleDateFormat(
+							"yyyy-MM-dd HH:mm:ss"));
+					updateTime.setText(TimeUtils.formatDisplayTime(time, "yyyy-MM-dd HH:mm:ss"));
+				}
 			} else if ("SingleChat".equals(im
 					.getMsgFrom())) {
 				msgBody.setText(im.getContent());
