@@ -112,12 +112,14 @@ public class GlobalSearchDtActivity extends BaseActivity implements
                         // is still refreshed so the indicators stop.
                         if (result.getErrorCode() == null) {
                             GlobalSearchBean bean = result.getObject();
+                            // Page 1 replaces the list; later pages append to it.
+                            if (mPage == 1) {
+                                mListData.clear();
+                            }
                             if (bean != null && bean.getReport() != null) {
-                                // Page 1 replaces the list; later pages append to it.
-                                if (mPage == 1) {
-                                    mListData.clear();
+                                if (bean.getReport().content != null) {
+                                    mListData.addAll(bean.getReport().content);
                                 }
-                                mListData.addAll(bean.getReport().content);
                                 mPage++;
                             }
                             // refreshList turns loading more back on, so the last-page check has
