@@ -112,12 +112,14 @@ public class GlobalSearchPostActivity extends BaseActivity implements
                         // spinners stop.
                         if (result.getErrorCode() == null) {
                             GlobalSearchBean bean = result.getObject();
+                            // Page 1 replaces the list; later pages are appended.
+                            if (mPage == 1) {
+                                mListData.clear();
+                            }
                             if (bean != null && bean.getPost() != null) {
-                                // Page 1 replaces the list; later pages are appended.
-                                if (mPage == 1) {
-                                    mListData.clear();
+                                if (bean.getPost().content != null) {
+                                    mListData.addAll(bean.getPost().content);
                                 }
-                                mListData.addAll(bean.getPost().content);
                                 mPage++;
                             }
                             // Must come before the size check, since refreshList switches loading
