@@ -109,12 +109,14 @@ public class GlobalSearchTaskActivity extends BaseActivity implements
 								GlobalSearchResult.class);
 						if (result.getErrorCode() == null) {
 							GlobalSearchBean bean = result.getObject();
+							// The first page replaces the list; later pages append.
+							if (mPage == 1) {
+								mListData.clear();
+							}
 							if (bean != null && bean.getTask() != null) {
-								// The first page replaces the list; later pages append.
-								if (mPage == 1) {
-									mListData.clear();
+								if (bean.getTask().content != null) {
+									mListData.addAll(bean.getTask().content);
 								}
-								mListData.addAll(bean.getTask().content);
 								mPage++;
 							}
 							refreshList();
