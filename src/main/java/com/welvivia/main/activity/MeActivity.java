@@ -172,10 +172,9 @@ public class MeActivity extends BaseActivity implements android.view.View.OnClic
         mDoingTaskCount.setText(getStringValue(BaseUrls.loginEmp.getDoingTaskCount()));
 
         // 根据已完成和未完成任务数量计算百分比比例
-        int completeNumber = Integer.parseInt(BaseUrls.loginEmp.getCompleteTaskCount());
-        // Both counts must be numeric strings; null or non-numeric text makes Integer.parseInt
-        // throw NumberFormatException.
-        int doingNumber = Integer.parseInt(BaseUrls.loginEmp.getDoingTaskCount());
+        int completeNumber = parseCount(BaseUrls.loginEmp.getCompleteTaskCount());
+        // A count that is null, empty or non-numeric is taken as 0.
+        int doingNumber = parseCount(BaseUrls.loginEmp.getDoingTaskCount());
         LinearLayout ll1 = new LinearLayout(this);
         LinearLayout ll2 = new LinearLayout(this);
 
@@ -242,6 +241,14 @@ public class MeActivity extends BaseActivity implements android.view.View.OnClic
             return "";
         } else {
             return value;
+        }
+    }
+
+    private int parseCount(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
