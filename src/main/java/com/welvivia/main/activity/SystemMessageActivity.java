@@ -84,12 +84,13 @@ public class SystemMessageActivity extends BaseSearchListActivity {
                 taskName = bean.getTaskName();
             }
 
-            // For any other msgFrom the label is not set, so a recycled row keeps the text of the
-            // item it showed before.
+            // For any other msgFrom the label is cleared.
             if ("SystemForDr".equals(bean.getMsgFrom())) {
                 mViewHolder.from.setText("来自日报：" + taskName);
             } else if ("System".equals(bean.getMsgFrom())) {
                 mViewHolder.from.setText("来自任务：" + taskName);
+            } else {
+                mViewHolder.from.setText("");
             }
             // createDate is taken as epoch milliseconds, formatted with DEFAULT_DATE_FORMAT, then
             // handed to formatDisplayTime with the matching pattern.
@@ -171,6 +172,9 @@ public class SystemMessageActivity extends BaseSearchListActivity {
                             page++;
                             mListDatas.addAll(result.getList());
                         } else {
+                            if (page == 1) {
+                                mListDatas.clear();
+                            }
                             showToast("没有更多数据！");
                         }
                         refreshList();
@@ -179,6 +183,9 @@ public class SystemMessageActivity extends BaseSearchListActivity {
                         if (result.getList() == null || result.getList().size() < 5) {
                             xListView.setPullLoadEnable(false);
                         }
+                    } else {
+                        showToast("网络异常");
+                        refreshList();
                     }
                 } catch (Exception e) {
                     // Any parse or handling error shows a toast, and the list's refresh and
