@@ -106,6 +106,7 @@ public class GlobalSearchDtAdapter extends BaseAdapter{
 			if ("Return".equals(dt.status)) {
 				globalSearchHolder.confirmResult.setVisibility(View.VISIBLE);
 				globalSearchHolder.confirmResult.setImageResource(R.drawable.tuihui);
+				globalSearchHolder.confirmDate.setText("");
 			}else if ("Confirmed".equals(dt.status)) {
 				//设置确认的小时数
 				globalSearchHolder.confirmDate.setText(dt.confirmCostTime==null?"":dt.confirmCostTime+" "+"小时");
