@@ -114,6 +114,8 @@ public class GlobalSearchTaskAdapter extends BaseAdapter{
 			}else if(t.createDate!=null){
 				String expireDateStr = "创建于 " + TimeUtils.DATE_FORMAT_DATE.format(t.createDate);
 				globalSearchHolder.expiredDate.setText(expireDateStr);
+			}else{
+				globalSearchHolder.expiredDate.setText("");
 			}
 			
 			// The listener is re-attached on every bind so that a recycled row opens the task now
