@@ -83,7 +83,9 @@ public class GlobalSearchXingyuanAdapter extends BaseAdapter{
 				// Only text topics are searched. The match is looked for in "author:content", so a
 				// match in the author name is highlighted too. For author "Amy", content "see you"
 				// and search "see", index is 4 and the span covers 4 to 7.
-				if ("Text".equalsIgnoreCase(im.getLastTopic().getMsgType())) { // 文字
+				if (im.getLastTopic() == null) {
+					globalSearchHolder.msgBody.setText("");
+				} else if ("Text".equalsIgnoreCase(im.getLastTopic().getMsgType())) { // 文字
 					//查询
 					int bodyIndex = (im.getLastTopic().getAuthorName()+":"+im.getLastTopic().getContent()).indexOf(mActivity.searchContent);
 					if(bodyIndex==-1){
@@ -126,7 +128,11 @@ public class GlobalSearchXingyuanAdapter extends BaseAdapter{
 				}
 				
 				//编辑时间
-				globalSearchHolder.updateTime.setText(TimeUtils.formatDisplayTime(TimeUtils.getTime(im.getLastTopic().getCreateDate(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")), "yyyy-MM-dd HH:mm:ss"));
+				if (im.getLastTopic() == null) {
+					globalSearchHolder.updateTime.setText("");
+				} else {
+					globalSearchHolder.updateTime.setText(TimeUtils.formatDisplayTime(TimeUtils.getTime(im.getLastTopic().getCreateDate(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")), "yyyy-MM-dd HH:mm:ss"));
+				}
 			} else if ("SingleChat".equals(im.getMsgFrom())) { // 单聊
 				globalSearchHolder.msgBody.setText(im.getContent());
 				finalBitmap.display(globalSearchHolder.iconPath, im.getIconPath());
