@@ -105,14 +105,12 @@ public class XingyuanAdapter extends BaseAdapter {
 		// item stay hidden.
 		final InstantMessage m = getItem(position);
 		if ("Task".equals(m.getMsgFrom())) {
-			// A Task item needs a last topic; without one, the row is returned before any text or
-			// listener is set.
-			if (m == null || m.getLastTopic() == null) {
-				return convertView;
-			}
+			// A Task item needs a last topic; without one, the body and time are left empty.
 			// Text and File show author and content; Picture, Voice and Location show only a
 			// localized label.
-			if ("Text".equalsIgnoreCase(m.getLastTopic().getMsgType())) {
+			if (m == null || m.getLastTopic() == null) {
+				holder.msgBody.setText("");
+			} else if ("Text".equalsIgnoreCase(m.getLastTopic().getMsgType())) {
 				holder.msgBody.setText(m.getLastTopic().getAuthorName()
 						+ ":" + m.getLastTopic().getContent());
 			} else if ("Picture".equalsIgnoreCase(m.getLastTopic()
@@ -137,7 +135,7 @@ public class XingyuanAdapter extends BaseAdapter {
 			// yyyy-MM-dd HH:mm:ss. The other kinds format lastUpdate, which is in epoch
 			// milliseconds.
 			holder.updateTime
-					.setText(TimeUtils.formatDisplayTime(TimeUtils.getTime(
+					.setText(m.getLastTopic() == null ? "" : TimeUtils.formatDisplayTime(TimeUtils.getTime(
 							m.getLastTopic().getCreateDate(),
 							new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")),
 							"yyyy-MM-dd HH:mm:ss"));
