@@ -28,6 +28,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
 
 	private List<PoiItem> mListDatas = new ArrayList<PoiItem>();
 	private LocationListAdapter mAdapter;
+	private OnLocatedListener mLocatedListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
 		mCompleteBtn.setOnClickListener(this);
 		mAdapter = new LocationListAdapter(mListDatas, this);
 		((ListView) findViewById(R.id.listview)).setAdapter(mAdapter);
-		locate(this, new OnLocatedListener() {
+		locate(this, mLocatedListener = new OnLocatedListener() {
 
 			@Override
 			public void onLocationChanged(Location location) {
@@ -86,6 +87,14 @@ public class LocationListActivity extends BaseActivity implements PoiSearch.OnPo
 
 	@Override
 	public void onPoiItemSearched(PoiItem item, int rCode) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocatedListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocatedListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
