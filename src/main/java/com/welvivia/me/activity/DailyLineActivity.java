@@ -84,15 +84,20 @@ public class DailyLineActivity extends BaseActivity implements XListView.IXListV
                                 if (result.getList().size() < 5) {
                                     mListView.setPullLoadEnable(false);
                                 }
+                            } else {
+                                mListView.stopLoadMore();
+                                mLoadDialog.dismiss();
                             }
 
                         } catch (Exception e) {
+                            mListView.stopLoadMore();
                             mLoadDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable throwable, String msg) {
+                        mListView.stopLoadMore();
                         mLoadDialog.dismiss();
                     }
                 });
