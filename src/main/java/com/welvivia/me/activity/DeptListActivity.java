@@ -25,8 +25,8 @@ public class DeptListActivity extends BaseSearchListActivity {
     private DeptSelectAdapter mAdapter;
     private List<Dept> depts = new ArrayList<Dept>();
     /**
-     * Page sent with the next request. onLoadMore raises it before fetching, whatever the outcome
-     * of that request.
+     * Page sent with the next request. onLoadMore raises it before fetching; a failed request
+     * puts it back so the same page is asked for again.
      */
     private int pageNumber = 1;
 
@@ -69,15 +69,18 @@ public class DeptListActivity extends BaseSearchListActivity {
                                 // On a server error code the list still stops its refresh and
                                 // load-more animations.
                                 showToast(deptResult.getErrorCode());
+                                if (pageNumber > 1) pageNumber--;
                                 refreshList();
                             }
                         } catch (Exception e) {
+                            if (pageNumber > 1) pageNumber--;
                             refreshList();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable throwable, String msg) {
+                        if (pageNumber > 1) pageNumber--;
                         refreshList();
                     }
                 });
