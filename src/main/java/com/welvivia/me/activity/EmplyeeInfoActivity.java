@@ -133,10 +133,12 @@ public class EmplyeeInfoActivity extends BaseFragmentActivity implements View.On
 
             // taken with the camera
             case 1:
-                dialog.showDialog("图片上传中...");
-                // The camera result carries no data, so the photo is read from the temp file the
-                // utility created.
-                mPhotoUtils.startPhotoZoom(Uri.fromFile(mPhotoUtils.tempFile));
+                if (resultCode == RESULT_OK) {
+                    dialog.showDialog("图片上传中...");
+                    // The camera result carries no data, so the photo is read from the temp file the
+                    // utility created.
+                    mPhotoUtils.startPhotoZoom(Uri.fromFile(mPhotoUtils.tempFile));
+                }
                 break;
 
             // cropped
