@@ -15,10 +15,10 @@ import com.welvivia.todayTask.R;
 public class HelpActivity extends Activity  {
 
     /**
-     * Static, so the dot array outlives this instance; initView replaces it each time the screen
-     * is created.
+     * Held per instance, so the dot array goes with this screen; initView replaces it each time
+     * the screen is created.
      */
-    private static ImageView[] imageviews;
+    private ImageView[] imageviews;
     private TextView go; //最后一页的一个按钮
     /**
      * One guide page per entry, and the dot row is built with exactly this many dots.
