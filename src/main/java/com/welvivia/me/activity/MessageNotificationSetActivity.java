@@ -249,7 +249,7 @@ public class MessageNotificationSetActivity  extends BaseActivity implements Vie
         }
     }
 
-    private void settingNotification(String typeId, boolean enable) {
+    private void settingNotification(final String typeId, final boolean enable) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("typeId",typeId);
         // enable is sent as the string "true" or "false".
@@ -272,7 +272,8 @@ public class MessageNotificationSetActivity  extends BaseActivity implements Vie
 
             @Override
             public void onFailure(Throwable throwable, String msg) {
-
+                CheckBox box = "1".equals(typeId) ? dynamicNews : ("2".equals(typeId) ? mentionMe : systemMessage);
+                box.setChecked(!enable);
             }
         }));
     }
