@@ -175,6 +175,9 @@ public class SingInActivity extends BaseActivity implements View.OnClickListener
                                 listView.setPullLoadEnable(false);
                             }
                         }
+                    }else{
+                        showToast("网络异常");
+                        refreshList();
                     }
                 }catch(Exception e){
                     // On a parse error or failure, the rows already loaded stay and only the
