@@ -102,6 +102,9 @@ public class PaymentDoFinishActivity extends BaseActivity implements
 									// An empty page ends load-more. The message depends on whether
 									// any rows are already shown.
 									isShowMore = false;
+									if (page == 1) {
+										mListDatas = new ArrayList<PaymentDoListItemBean>();
+									}
 									if (mListDatas != null && mListDatas.size() > 0) {
 										showToast("没有更多数据！");
 									} else {
@@ -110,7 +113,10 @@ public class PaymentDoFinishActivity extends BaseActivity implements
 								}
 		
 								refreshList();
-							} 
+							} else {
+								showToast("网络异常！");
+								refreshList();
+							}
 						} catch (Exception e) {
 							// A parse failure still stops the refresh indicators.
 							showToast("网络异常！");
