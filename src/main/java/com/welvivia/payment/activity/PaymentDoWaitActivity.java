@@ -124,6 +124,8 @@ public class PaymentDoWaitActivity extends BaseActivity implements
 									}
 								}
 								refreshList();
+							} else {
+								refreshList();
 							}
 						} catch (Exception e) {
 							showToast("网络异常！");
