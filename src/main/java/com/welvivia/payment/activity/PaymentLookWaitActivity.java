@@ -56,6 +56,8 @@ public class PaymentLookWaitActivity extends PaymentLookListActivity {
 								// page with fewer than 5 items turns it off again.
 								if (data.getList() == null || data.getList().size() < 5)
 									xListView.setPullLoadEnable(false);
+							} else {
+								refreshList();
 							}
 						} catch (Exception e) {
 							showToast("网络异常");
