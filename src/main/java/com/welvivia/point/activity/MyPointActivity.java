@@ -109,16 +109,27 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
 						defeat();
 					} else if ("Error".equals(pointResult.getErrorCode())) {
 						listview.stopRefresh();
+						listview.stopLoadMore();
+						mLoadDialog.dismiss();
 						showToast("服务器异常，请稍后再试！");
+					} else {
+						listview.stopRefresh();
+						listview.stopLoadMore();
+						mLoadDialog.dismiss();
 					}
 				} catch (Exception e) {
 					showToast("网络异常，请稍后再试！");
 					listview.stopRefresh();
+					listview.stopLoadMore();
+					mLoadDialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable throwable, String response) {
+				listview.stopRefresh();
+				listview.stopLoadMore();
+				mLoadDialog.dismiss();
 			}
 		}));
 	}
@@ -164,6 +175,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
 		// blank until data returns.
 		mPage = 1;
 		mListData.clear();
+		mAdapter.notifyDataSetChanged();
 		getData();
 	}
 
