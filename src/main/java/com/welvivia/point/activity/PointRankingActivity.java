@@ -103,6 +103,9 @@ public class PointRankingActivity extends BaseActivity implements View.OnClickLi
 							}
 						} else { // 数据加载完毕
 							// An empty page ends paging and turns load-more off.
+							if (page == 1) {
+								mListData.clear();
+							}
 							showToast("没有更多数据！");
 							refeshList();
 							listview.setPullLoadEnable(false);
@@ -119,6 +122,7 @@ public class PointRankingActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(Throwable throwable, String response) {
+				refeshList();
 			}
 		}));
 	}
