@@ -62,6 +62,11 @@ public class SignRankingActivity extends BaseActivity implements View.OnClickLis
 
     int page = 1;
 
+    /**
+     * Counts refreshes so that responses to requests sent before the latest one are ignored.
+     */
+    private int mRefreshCount;
+
     private String signDate;
 
     /**
@@ -106,6 +111,7 @@ public class SignRankingActivity extends BaseActivity implements View.OnClickLis
      */
     public void getData() {
         mLoadDialog.showDialog("数据加载中...");
+        final int refreshCount = mRefreshCount;
         RequestParams requestParams = new RequestParams();
         // Pages start at 1, and the page number advances only after a non-empty page arrives.
         requestParams.put("page", String.valueOf(page));
@@ -114,6 +120,9 @@ public class SignRankingActivity extends BaseActivity implements View.OnClickLis
             new RankingAPI().signRankingList(requestParams , new XYHttpResponseHandler(this, new XYHttpResponseInterface(){
                 @Override
                 public void onSuccess(String response) {
+                    if (refreshCount != mRefreshCount) {
+                        return;
+                    }
                     try{
                         SignInListBean listBean = JSON.parseObject(response, SignInListBean.class);
                         if (listBean.getErrorCode() == null) {
@@ -146,6 +155,9 @@ public class SignRankingActivity extends BaseActivity implements View.OnClickLis
                 }
                 @Override
                 public void onFailure(Throwable throwable, String msg) {
+                    if (refreshCount != mRefreshCount) {
+                        return;
+                    }
                     // A transport failure shows no toast; only the indicators and the dialog are
                     // reset.
                     refreshList();
@@ -159,9 +171,11 @@ public class SignRankingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRefresh() {
         page = 1;
+        mRefreshCount++;
         // Rows are dropped before the request, so a newly chosen date never shows rows from the
         // previous one.
         mListData.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 
@@ -293,6 +307,7 @@ public class SignRankingActivity extends BaseActivity implements View.OnClickLis
                     setTextColorBlack();
                     sign_ranking_week.setTextColor(getResources().getColor(com.welvivia.android.R.color.blue));
                     sign_ranking_date.setTextColor(getResources().getColor(com.welvivia.android.R.color.blue));
+                    v.findViewById(R.id.view).setVisibility(View.GONE);
                     signDate = TimeUtils.DATE_FORMAT_DATE.format(date);
                     onRefresh();
                 }
@@ -327,6 +342,7 @@ public class SignRankingActivity extends BaseActivity implements View.OnClickLis
             TextView textView_date = (TextView) view.findViewById(R.id.sign_ranking_date);
             textView_week.setTextColor(getResources().getColor(com.welvivia.android.R.color.black));
             textView_date.setTextColor(getResources().getColor(com.welvivia.android.R.color.black));
+            view.findViewById(R.id.view).setVisibility(View.VISIBLE);
         }
     }
 
