@@ -156,9 +156,10 @@ public class LookImageViewActivity extends BaseFragmentActivity implements Actio
 	 * FileNotFoundException is only logged.
 	 */
 	private void insertAndUpdateGallery(String name, File file) {
-		showToast("保存成功！");
 		try {
-			MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), name, null);
+			if (MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), name, null) != null) {
+				showToast("保存成功！");
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
