@@ -60,8 +60,11 @@ public class ProjectListActivity extends BaseSearchListActivity {
 						projects.addAll(projectResult.list);
 					} else {
 						showToast(projectResult.errorCode);
+						if (pageNumber > 1) pageNumber--;
 					}
 				} catch (Exception e) {
+					// Keep the page number so the next load-more asks for the same page again.
+					if (pageNumber > 1) pageNumber--;
 				}
 				// Always stop the refresh and load-more indicators, also after an error code or a
 				// parse failure.
@@ -70,6 +73,7 @@ public class ProjectListActivity extends BaseSearchListActivity {
 
 			@Override
 			public void onFailure(Throwable throwable, String msg) {
+				if (pageNumber > 1) pageNumber--;
 				refreshList();
 			}
 
