@@ -57,6 +57,7 @@ public class ProjectStageListActivity extends BaseSearchListActivity {
 						showToast(projectStageResult.errorCode);
 					}
 				} catch (Exception e) {
+					showToast("网络异常，请稍后再试！");
 				}
 				// Called on success, error code and parse failure alike so the refresh indicator
 				// always stops.
