@@ -98,10 +98,10 @@ public class TagListActivity extends BaseSearchListActivity {
 	}
 
 	private void initData() {
-		// Runs on every page load. Keys are ids, so re-seeding the same tags replaces entries
-		// instead of duplicating them.
+		// Seeds the caller's selection on the first page only, so later pages keep changes made
+		// in this screen. Keys are ids, so re-seeding replaces entries instead of duplicating them.
 		List<Tag> selects = (List<Tag>) getIntent().getSerializableExtra("tagList");
-		if (selects != null) {
+		if (selects != null && pageNumber == 1) {
 			for (Tag t : selects) {
 				checkStateMap.put(t.getId().toString(), t);
 			}
