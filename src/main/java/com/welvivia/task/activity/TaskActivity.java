@@ -316,8 +316,11 @@ public class TaskActivity extends BaseTabActivity implements RadioGroup.OnChecke
 							try{
 								Component c = (Component) mLists.get(i);
 								String title = c.getProperties().getProperty("SUMMARY").getValue();
-								c.getProperties().getProperty("LOCATION").getValue();
-								String description = c.getProperties().getProperty("DESCRIPTION").getValue();
+								if (c.getProperties().getProperty("LOCATION") != null) {
+									c.getProperties().getProperty("LOCATION").getValue();
+								}
+								String description = c.getProperties().getProperty("DESCRIPTION") != null
+										? c.getProperties().getProperty("DESCRIPTION").getValue() : null;
 								String timeSString = c.getProperties().getProperty("DTSTART").getValue();
 								long timeS = DEFAULT_DATE_FORMAT.parse(timeSString).getTime();
 								String timeEString = c.getProperties().getProperty("DTEND").getValue();
@@ -338,6 +341,7 @@ public class TaskActivity extends BaseTabActivity implements RadioGroup.OnChecke
 				                }else{
 				                	isHasCount = false;
 				                }
+				                userCursor.close();
 
 							}catch(ParseException e){
 								e.printStackTrace();
@@ -362,6 +366,8 @@ public class TaskActivity extends BaseTabActivity implements RadioGroup.OnChecke
 					mLoadingDialog.dismiss();
 					mHandler.sendEmptyMessage(3);
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}	
 			}
 		}).start();
