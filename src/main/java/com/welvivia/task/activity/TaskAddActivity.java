@@ -202,7 +202,7 @@ public class TaskAddActivity extends BaseActivity {
                 task.setChargeName(emp.getName());
                 // Seeds the static selection held by ContactsActivity. onDestroy resets it, so it
                 // lasts only as long as this screen.
-                ContactsActivity.singleSelectEmpsId = String.valueOf(emp.getEmpId());
+                ContactsActivity.singleSelectEmpsId = String.valueOf(emp.getId());
                 taskChargeValue.setText(emp.getName());
             } else {                                      //默认当前用户
                 task.setCreatorHeadImg(BaseUrls.loginEmp.getHeadImg());
@@ -255,8 +255,9 @@ public class TaskAddActivity extends BaseActivity {
             reminderDateValue.setText(task.getReminderDate() == null ? "" : TimeUtils.getTime(task.getReminderDate(), TimeUtils.DATE_FORMAT_DATE));
             mTaskExtraET.setText(task.getRemark());
             // Editing needs an unfinished task whose charge or creator is the logged-in user,
-            // compared against loginEmp.getId().
-            if (task.getFinishDate() == null && ((task.getChargeId() != null && task.getChargeId().equals(BaseUrls.loginEmp.getId()) || (task.getCreatorId() != null && task.getCreatorId().equals(BaseUrls.loginEmp.getId()))))) {
+            // compared against loginEmp's empId, or its id when empId is missing.
+            Long loginId = BaseUrls.loginEmp.getEmpId() == null ? BaseUrls.loginEmp.getId() : BaseUrls.loginEmp.getEmpId();
+            if (task.getFinishDate() == null && ((task.getChargeId() != null && task.getChargeId().equals(loginId) || (task.getCreatorId() != null && task.getCreatorId().equals(loginId))))) {
                 setCompleteBtnVisiable();
                 mCompleteBtn.setText(R.string.save);
                 setViewListener(mOnClickListener, mCompleteBtn, layoutCharge, layoutParticipants, layoutProject, layoutProjectStage, layoutExpiredDate, layoutMore, layoutTags, layoutReminderDate, layoutLevel);
