@@ -54,6 +54,8 @@ public class TaskMyAssignActivity extends TaskExpandActivity {
                         if (taskListResult.getList().size() < 5) {
                             xListView.setPullLoadEnable(false);
                         }
+                    } else {
+                        refeshList();
                     }
                 } catch (Exception e) {
                     showToast("网络异常");
