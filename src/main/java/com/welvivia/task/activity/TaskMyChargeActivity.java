@@ -70,6 +70,8 @@ public class TaskMyChargeActivity extends TaskExpandActivity {
                         if (taskListResult.getList().size() < 5) {
                             xListView.setPullLoadEnable(false);
                         }
+                    } else {
+                        refeshList();
                     }
                 } catch (Exception e) {
                     showToast("网络异常");
