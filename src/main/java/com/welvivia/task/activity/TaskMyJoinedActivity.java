@@ -58,6 +58,9 @@ public class TaskMyJoinedActivity extends TaskExpandActivity {
                         if (taskListResult.getList().size() < 5) {
                             xListView.setPullLoadEnable(false);
                         }
+                    } else {
+                        showToast("网络异常");
+                        refeshList();
                     }
 
                 } catch (Exception e) {
