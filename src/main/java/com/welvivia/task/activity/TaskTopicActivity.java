@@ -766,6 +766,10 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                     filePath = cursor.getString(column_index);//"/mnt/sdcard/FileName.mp3"
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             filePath = uri.getPath();
@@ -1017,6 +1021,7 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
     
     //点击删除topic
     private  void deleteTopic(final String id){
+        final Topic deletedTopic = topic;
         RequestParams requestParams = new RequestParams("id",id);
         TaskAPI taskAPI = new TaskAPI();
         taskAPI.deleteTopic(requestParams, new XYHttpResponseHandler(this, new XYHttpResponseInterface() {
@@ -1028,9 +1033,9 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                     if(baseInfo.getErrorCode() == null){
                         showToast("删除成功！");
                         messageDao.deleteByTopicId(Long.valueOf(id));
-                        // Removes the topic held in the field at the time the response arrives.
+                        // Removes the topic that was long-pressed when the request was sent.
                         // The local row is deleted by the id that was sent.
-                        mListData.remove(topic);
+                        mListData.remove(deletedTopic);
                         mAdapter.notifyDataSetChanged();
                     }else{
                         showToast(baseInfo.errorCode);
