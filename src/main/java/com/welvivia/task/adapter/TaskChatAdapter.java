@@ -46,6 +46,7 @@ public class TaskChatAdapter extends BaseAdapter {
     public MediaPlayer myPlayer;
     private Handler handler = null;
     private XListView listview;
+    private AnimationDrawable playingVoiceAnim;
 
     public TaskChatAdapter(TaskTopicActivity activity, XListView listview) {
         mActivity = activity;
@@ -333,7 +334,9 @@ public class TaskChatAdapter extends BaseAdapter {
                         topic.setUpdateState(1);
                         TaskTopicActivity.updateImageMap.put(topic.getFileLocalPath(), topic);
                         mActivity.messageDao.updateTopicUpdateValue(1, topic.getFileLocalPath());
-                        mActivity.mListData = mActivity.messageDao.findTopicByTaskId(TaskTopicActivity.taskId);
+                        mActivity.mListData.clear();
+                        mActivity.mListData.add(mActivity.mTopic);
+                        mActivity.mListData.addAll(mActivity.messageDao.findTopicByTaskId(TaskTopicActivity.taskId));
                         notifyDataSetChanged();
                         mActivity.mPhotoSendUtils.sendPicture(file, topic);
                     } else {
@@ -380,6 +383,9 @@ public class TaskChatAdapter extends BaseAdapter {
 
                 @Override
                 public void run() {
+                    if (topic.getThumbnailPath() == null) {
+                        return;
+                    }
                     String name = topic
                             .getThumbnailPath()
                             .substring(
@@ -465,6 +471,7 @@ public class TaskChatAdapter extends BaseAdapter {
                           boolean isOut) {
         mHolder.msgVoice.setVisibility(View.VISIBLE);
         mHolder.voiceSeconds.setVisibility(View.VISIBLE);
+        mHolder.msgVoice.setTag(topic);
 
         // "%1$.0f" rounds to whole seconds, so 3.6 becomes "4''". getVoiceSeconds must return a
         // Float or Double, or format throws.
@@ -493,7 +500,8 @@ public class TaskChatAdapter extends BaseAdapter {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                anim_voice_playing.stop();
+                if (playingVoiceAnim != null)
+                    playingVoiceAnim.stop();
             }
         });
         if (StringUtils.isNullOrEmpty(topic
@@ -512,32 +520,44 @@ public class TaskChatAdapter extends BaseAdapter {
                     }
                     final String fileLocalPath = file.getAbsolutePath();
                     topic.setFileLocalPath(fileLocalPath);
-                    mHolder.msgVoice
-                            .setOnClickListener(new View.OnClickListener() {
+                    // The listener is set on the main thread, and only if the row still shows
+                    // this message.
+                    handler.post(new Runnable() {
 
-                                @Override
-                                public void onClick(View v) {
-                                    try {
-                                        // A tap while anything is playing pauses it. Otherwise the
-                                        // player is reset and prepared synchronously with this
-                                        // row's file before it starts.
-                                        if (!myPlayer.isPlaying()) {
-                                            myPlayer.reset();
-                                            myPlayer
-                                                    .setDataSource(fileLocalPath);
-                                            myPlayer.prepare();
-                                            myPlayer.start();
-                                            anim_voice_playing
-                                                    .start();
-                                        } else {
-                                            myPlayer.pause();
-                                            anim_voice_playing
-                                                    .stop();
+                        @Override
+                        public void run() {
+                            if (mHolder.msgVoice.getTag() != topic) {
+                                return;
+                            }
+                            mHolder.msgVoice
+                                    .setOnClickListener(new View.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(View v) {
+                                            try {
+                                                // A tap while anything is playing pauses it. Otherwise the
+                                                // player is reset and prepared synchronously with this
+                                                // row's file before it starts.
+                                                if (!myPlayer.isPlaying()) {
+                                                    myPlayer.reset();
+                                                    myPlayer
+                                                            .setDataSource(fileLocalPath);
+                                                    myPlayer.prepare();
+                                                    myPlayer.start();
+                                                    anim_voice_playing
+                                                            .start();
+                                                    playingVoiceAnim = anim_voice_playing;
+                                                } else {
+                                                    myPlayer.pause();
+                                                    anim_voice_playing
+                                                            .stop();
+                                                }
+                                            } catch (Exception e) {
+                                            }
                                         }
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
+                                    });
+                        }
+                    });
                 }
             }).start();
         } else {
@@ -553,6 +573,7 @@ public class TaskChatAdapter extends BaseAdapter {
                             myPlayer.prepare();
                             myPlayer.start();
                             anim_voice_playing.start();
+                            playingVoiceAnim = anim_voice_playing;
                         } else {
                             myPlayer.pause();
                             anim_voice_playing.stop();
