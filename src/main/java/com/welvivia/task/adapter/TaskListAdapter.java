@@ -215,6 +215,8 @@ public class TaskListAdapter extends BaseAdapter implements ActionSheet.ActionSh
             });
         } else {
             mViewHolder.edit.setVisibility(View.GONE);
+            mViewHolder.statusLL.setOnClickListener(null);
+            mViewHolder.statusLL.setClickable(false);
         }
 
         if (mActivity.isEditAble) {
@@ -236,6 +238,7 @@ public class TaskListAdapter extends BaseAdapter implements ActionSheet.ActionSh
         }
 
         // 日期与状态
+        mViewHolder.status.setText("");
         if (taskBase.finishDate != null) {
             mViewHolder.expiredDate.setText(format.format(taskBase.finishDate));
             mViewHolder.status.setText("已完成");
@@ -359,9 +362,9 @@ public class TaskListAdapter extends BaseAdapter implements ActionSheet.ActionSh
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    v.findViewById(R.id.tasklist_bottom).setBackgroundColor(0xFAFAFA);
+                    v.findViewById(R.id.tasklist_bottom).setBackgroundColor(0xFFFAFAFA);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    v.findViewById(R.id.tasklist_bottom).setBackgroundColor(0xFFFFFF);
+                    v.findViewById(R.id.tasklist_bottom).setBackgroundColor(0xFFFFFFFF);
                 }
                 // Returning false leaves the event unconsumed, so the row's click and long-click
                 // listeners still receive it.
@@ -434,15 +437,16 @@ public class TaskListAdapter extends BaseAdapter implements ActionSheet.ActionSh
                 holder.hSView.scrollTo(w, 0);
             }
         };
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = 1;
                 myHandler.sendMessage(message);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         // The 10 ms delay lets the row be laid out first. Before layout complete_LL.getWidth()
         // returns 0 and the scroll would do nothing. Scrolling by that width pushes the complete
         // button off to the left, so the row opens showing the task content.
