@@ -95,7 +95,9 @@ public class PhotoSendUtils {
         // Nothing is saved or sent when no bitmap results.
         if (bitmap != null) {
             doFile(bitmap, fPhotp);
-            sendPictureMessage(fPhotp);
+            if (fPhotp.exists()) {
+                sendPictureMessage(fPhotp);
+            }
         }
     }
 
@@ -131,7 +133,9 @@ public class PhotoSendUtils {
                         Bitmap bitmap = ImageTools.rotaingImageView(degree, cbitmap);
                         if (bitmap != null) {
                             doFile(bitmap, fPhoto);
-                            sendPictureMessage(fPhoto);
+                            if (fPhoto.exists()) {
+                                sendPictureMessage(fPhoto);
+                            }
                         }
                     }
                 }
@@ -150,10 +154,17 @@ public class PhotoSendUtils {
         Cursor cursor = mActivity.getContentResolver().query(selectedImage, null, null, null, null);
         File uploadFile;
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
             // The literal text "null" is treated the same as a missing path.
             if (picturePath == null || picturePath.equals("null")) {
                 mActivity.showToast("找不到图片");
@@ -182,22 +193,38 @@ public class PhotoSendUtils {
                 Bitmap bitmap = ImageTools.rotaingImageView(degree, cbitmap);
                 if (bitmap != null) {
                     doFile(bitmap, fPhoto);
-                    sendPictureMessage(fPhoto);
+                    if (fPhoto.exists()) {
+                        sendPictureMessage(fPhoto);
+                    }
                 }
             }
         }
     }
 
     private void doFile(Bitmap b, File file) {
+        BufferedOutputStream bos = null;
+        boolean ok = false;
         try {
             /** 保存图片到文件 */
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             // Quality 50 comes on top of the half-size decode; FileSendUtils saves at 100.
-            b.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            boolean compressed = b.compress(Bitmap.CompressFormat.JPEG, 50, bos);
             bos.flush();
-            bos.close();
+            ok = compressed;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    ok = false;
+                }
+            }
+            if (!ok) {
+                file.delete();
+            }
         }
     }
 
