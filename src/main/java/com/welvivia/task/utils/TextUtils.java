@@ -75,7 +75,7 @@ public class TextUtils {
      * 发送文本消息.
      */
     public void sendTextMessage() {
-        String msg = mActivity.msgText.getText().toString();
+        final String msg = mActivity.msgText.getText().toString();
         if (atMap != null && atMap.size() > 0) {
             String atId = "";
             // Prunes mentions whose display text is no longer in the message and joins the
@@ -91,6 +91,8 @@ public class TextUtils {
             if (!"".equals(atId)) {
                 // Drops the trailing comma, so "3,7," becomes "3,7".
                 atIds = atId.substring(0, atId.length() - 1);
+            } else {
+                atIds = null;
             }
         }
         if (msg.length() > 0) {
@@ -112,7 +114,9 @@ public class TextUtils {
 						}
 
 						@Override
-						public void onFailure(Throwable e, String s) {}
+						public void onFailure(Throwable e, String s) {
+							mActivity.msgText.setText(msg);
+						}
 					}));
         } else {
             mActivity.showToast("请输入信息");
