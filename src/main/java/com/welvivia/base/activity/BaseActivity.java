@@ -414,6 +414,9 @@ public class BaseActivity extends Activity implements View.OnClickListener,View.
 		super.onDestroy();
 		// 从容器中去除活动
 		BaseApplication.getInstance().removeActivity(this);
+		if (mVelocityTracker != null) {
+			recycleVelocityTracker();
+		}
 	}
 	
 	/**
@@ -492,8 +495,8 @@ public class BaseActivity extends Activity implements View.OnClickListener,View.
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// The tracker is released only on ACTION_UP. Any other action keeps it for the next
-			// gesture.
+		case MotionEvent.ACTION_CANCEL:
+			// The tracker is released on ACTION_UP or ACTION_CANCEL.
 			recycleVelocityTracker();
 			break;
 		default:

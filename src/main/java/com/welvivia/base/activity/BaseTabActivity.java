@@ -94,6 +94,9 @@ public class BaseTabActivity extends TabActivity implements View.OnTouchListener
 		super.onDestroy();
 		// 从容器中去除活动
 		BaseApplication.getInstance().removeActivity(this);
+		if (mVelocityTracker != null) {
+			recycleVelocityTracker();
+		}
 	}
 
 	// 横向手势滑动处理
@@ -125,6 +128,7 @@ public class BaseTabActivity extends TabActivity implements View.OnTouchListener
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			recycleVelocityTracker();
 			break;
 		default:
