@@ -72,6 +72,10 @@ public class DailySubmitToMeActivity extends DailyExpandActivity {
 						} else {
 							refeshList();
 						}
+					} else if (isLoadFinish) {
+						getFinishData();
+					} else {
+						refeshList();
 					}
 				} catch (Exception e) {
 					showToast("网络异常");
@@ -111,6 +115,8 @@ public class DailySubmitToMeActivity extends DailyExpandActivity {
 						mPage2++;
 						mListData2.addAll(dailyReportListResult.getList());
 
+						refeshList();
+					} else {
 						refeshList();
 					}
 				} catch (Exception e) {
