@@ -61,12 +61,12 @@ public class FacebackActivity extends BaseActivity {
     }
 
     /**
-     * Accepts exactly 11 digits starting with 13x, 15x except 154, or 180 and 185 to 189. For
+     * Accepts exactly 11 digits starting with 170, 176, 177, 13x, 14x, 15x except 154, or 18x. For
      * example, 15412345678 is rejected.
      */
     private boolean isMobileNO(String mobiles) {
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                .compile("^((17[067])|(13[0-9])|(14[0-9])|(15[0-35-9])|(18[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
