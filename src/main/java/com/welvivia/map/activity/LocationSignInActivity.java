@@ -1,6 +1,8 @@
 package com.welvivia.map.activity;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ public class LocationSignInActivity extends LocationShowActivity implements Geoc
 	private TextView mAddressText;
 	private Location mLocation;
 	private String mAddress;
+	private LocationListActivity.OnLocatedListener mLocatedListener;
 
 	@Override
 	protected void showLocation() {
@@ -39,13 +42,21 @@ public class LocationSignInActivity extends LocationShowActivity implements Geoc
 		signBtn.setText(title);
 		signBtn.setVisibility(View.VISIBLE);
 		signBtn.setOnClickListener(this);
-		LocationListActivity.locate(this, new LocationListActivity.OnLocatedListener() {
+		LocationListActivity.locate(this, mLocatedListener = new LocationListActivity.OnLocatedListener() {
 
 			@Override
 			public void onLocationChanged(Location location) {
 				onLocated(location);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocatedListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocatedListener);
+		}
+		super.onDestroy();
 	}
 
 	private void onLocated(Location location) {
