@@ -110,9 +110,12 @@ public class ChooseTakePhotoUtils implements ActionSheet.ActionSheetListener {
 		imageView.setImageBitmap(photo);
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
-			photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
 			RequestParams params = new RequestParams();
 			XYHttpResponseHandler handler = new XYHttpResponseHandler(mActivity, new XYHttpResponseInterface() {
