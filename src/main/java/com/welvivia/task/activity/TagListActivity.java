@@ -120,9 +120,11 @@ public class TagListActivity extends BaseSearchListActivity {
 						tags.addAll(tagListResult.list);
 					} else {
 						showToast(tagListResult.errorCode);
+						if (pageNumber > 1) pageNumber--;
 					}
 				} catch (Exception e) {
 					showToast("网络异常，请稍后再试！");
+					if (pageNumber > 1) pageNumber--;
 					refreshList();
 
 				}
@@ -132,6 +134,7 @@ public class TagListActivity extends BaseSearchListActivity {
 			@Override
 			public void onFailure(Throwable throwable, String msg) {
 				showToast("服务器异常，请稍后再试！");
+				if (pageNumber > 1) pageNumber--;
 				refreshList();
 			}
 		}));
