@@ -334,13 +334,13 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                         // topicListOld. After a first refresh the list is empty, so nothing is
                         // removed.
                         List<Topic> topicListOld = new ArrayList<Topic>();
-                        if(mListData.size() >= 1){
-                            mListData.remove(0);
-                        }
                         topicListOld.addAll(mListData);
+                        if(topicListOld.size() >= 1){
+                            topicListOld.remove(0);
+                        }
 
-                        mListData.clear();
-                        mListData.add(0,mTopic);
+                        List<Topic> topicListNew = new ArrayList<Topic>();
+                        topicListNew.add(0,mTopic);
                         // Rebuilds the list as header, then the fetched page, then the topics that
                         // were already shown. A newly fetched page therefore always goes above the
                         // older content.
@@ -406,11 +406,13 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                                     topic.setAttachments(attachments);
                                 }
                             }
-                            mListData.add(topic);
+                            topicListNew.add(topic);
                             messageDao.saveTopic(topic);
                         }
                         isNeedClearAttachemnts = false;
-                        mListData.addAll(topicListOld);
+                        topicListNew.addAll(topicListOld);
+                        mListData.clear();
+                        mListData.addAll(topicListNew);
                         mAdapter.notifyDataSetChanged();
                         // Keeps the view near where it was after prepending a page. The header is
                         // at 0 and the new items fill 1..n, so the first previously shown item
@@ -429,12 +431,14 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
                     }
                 }catch(Exception e){
                     showToast("网络异常！");
+                    if (pageNumber > 1) pageNumber--;
                 }
                 listview.stopRefresh();
             }
 
             @Override
             public void onFailure(Throwable throwable, String msg) {
+                if (pageNumber > 1) pageNumber--;
                 listview.stopRefresh();
             }
         }));
@@ -533,7 +537,7 @@ public class TaskTopicActivity extends BaseFragmentActivity implements View.OnCl
         }
         // getTopicList reads pageNumber when it builds its parameters, before the reply arrives.
         // The increment below therefore affects only the next request. The first refresh asks for
-        // page 1 and the next pull asks for page 2.
+        // page 1 and the next pull asks for page 2; a failed request takes the increment back.
         getTopicList();
         pageNumber++;
     }
