@@ -95,7 +95,9 @@ public class PhotoSendUtils {
             Bitmap bitmap = ImageTools.rotaingImageView(digree, cbitmap);
             if (bitmap != null) {
                 doFile(bitmap, file);
-                sendPictureMessage(file);
+                if (file.exists()) {
+                    sendPictureMessage(file);
+                }
             }
         }
     }
@@ -149,7 +151,9 @@ public class PhotoSendUtils {
                 Bitmap bitmap = ImageTools.rotaingImageView(digree, cbitmap);
                 if (bitmap != null) {
                     doFile(bitmap, localFile);
-                    sendPictureMessage(localFile);
+                    if (localFile.exists()) {
+                        sendPictureMessage(localFile);
+                    }
                 }
             }
         }
@@ -159,14 +163,16 @@ public class PhotoSendUtils {
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(path));
-            // Writes JPEG at quality 100. On an exception the trace is printed, and the caller
-            // still sends the file.
+            // Writes JPEG at quality 100. On an exception the trace is printed and the file is
+            // deleted, so the caller sends nothing.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 把数据写入文件
             bos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            path.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            path.delete();
         } finally {
             if (bos != null) {
                 try {

@@ -172,7 +172,9 @@ public class SharePhotoUtiles implements ActionSheet.ActionSheetListener{
 			// If decoding fails, nothing is shown and the slot stays a placeholder.
 			if (bitmap != null) {
 				doFile(bitmap, pictureFile);
-				showPic(pictureFile);
+				if (pictureFile.exists()) {
+					showPic(pictureFile);
+				}
 			}
 		}
 	}
@@ -202,7 +204,9 @@ public class SharePhotoUtiles implements ActionSheet.ActionSheetListener{
 					Bitmap bitmap = ImageTools.rotaingImageView(degree, cbitmap);
 					if (bitmap != null) {
 						doFile(bitmap, localFile);
-						showPic(localFile);
+						if (localFile.exists()) {
+							showPic(localFile);
+						}
 					}
 				}
 			}
@@ -210,7 +214,7 @@ public class SharePhotoUtiles implements ActionSheet.ActionSheetListener{
 	}
 	
 	/**
-	 * Overwrites file with a JPEG at quality 50; an IOException is only logged.
+	 * Overwrites file with a JPEG at quality 50; on an IOException the file is deleted.
 	 */
 	private void doFile(Bitmap bitmap, File file) {
 		BufferedOutputStream bos = null;
@@ -220,6 +224,7 @@ public class SharePhotoUtiles implements ActionSheet.ActionSheetListener{
 			bos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (bos != null) {
 				try {
