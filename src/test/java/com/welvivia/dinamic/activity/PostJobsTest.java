@@ -130,7 +130,7 @@ public class PostJobsTest extends AppTest {
 		ShadowContentResolver.registerProviderInternal("media", photos); // the gallery again
 		TaskCalendarAndPictureTest.shoot(camera);
 		shadowOf(share).receiveResult(camera, Activity.RESULT_OK, null);
-		// visible to 研发部 only; 张伟 @mentioned, then the @ list cleared (§5-10: the old ids were still sent)
+		// visible to 研发部 only; 张伟 @mentioned, then the @ list cleared, so the old ids are not sent
 		share.findViewById(R.id.visible_range).performClick();
 		Intent toRange = shadowOf(share).getNextStartedActivity();
 		DinamicVisibleRangeActivity range = launch(toRange);
@@ -223,7 +223,7 @@ public class PostJobsTest extends AppTest {
 		final LookImageViewActivity look = launch(new Intent(app(), LookImageViewActivity.class)
 				.putExtra("path", server.url() + "/files/head/7.png").putExtra("name", "7.png")); // as an avatar opens it
 		waitFor("the large copy", () -> ((ImageView) look.findViewById(R.id.image)).getDrawable() != null);
-		big.delete(); // not cached when saving: the save downloads it again (§5-17: off the UI thread)
+		big.delete(); // not cached when saving: the save downloads it again, off the UI thread
 		save(look, look.findViewById(R.id.image));
 		waitToast("保存成功！");
 		assertEquals("7.png ", gallery());
