@@ -46,7 +46,7 @@ public class DailyReportAPI {
 			XYHttpResponseHandler handler) {
 		// Each of the four submission lists (to me or by me, pending or confirmed) is a separate
 		// endpoint. Showing both states takes two requests.
-		TodayTaskRestClient.get(BaseUrls.URL_SUBMITBYMECOMFIRED, params,
+		TodayTaskRestClient.get(BaseUrls.URL_SUBMITTOMECONFIRMED, params,
 				handler);
 	}
 
@@ -86,7 +86,7 @@ public class DailyReportAPI {
 	 */
 	public void submitByMeConfirm(RequestParams params,
 			XYHttpResponseHandler handler) {
-		TodayTaskRestClient.get(BaseUrls.URL_SUBMITTOMECONFIRMED, params,
+		TodayTaskRestClient.get(BaseUrls.URL_SUBMITBYMECOMFIRED, params,
 				handler);
 	}
 

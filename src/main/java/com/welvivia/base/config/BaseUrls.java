@@ -115,10 +115,9 @@ public class BaseUrls {
 	public static final String URL_SIGNINLIST = API_ADDR + "/signinlist";
 	public static final String URL_SIGNINLISTALL = API_ADDR + "/signinlistall";
 	public static final String URL_SUBMITBYME = API_ADDR + "/submitbyme";
-	// 这两个"已确认"列表按调用者所示取路径：submitToMeConfirm 用 URL_SUBMITBYMECOMFIRED，submitByMeConfirm 用 URL_SUBMITTOMECONFIRMED
-	public static final String URL_SUBMITBYMECOMFIRED = API_ADDR + "/submittomeconfirmed";
+	public static final String URL_SUBMITBYMECOMFIRED = API_ADDR + "/submitbymeconfirmed";
 	public static final String URL_SUBMITTOME = API_ADDR + "/submittome";
-	public static final String URL_SUBMITTOMECONFIRMED = API_ADDR + "/submitbymeconfirmed";
+	public static final String URL_SUBMITTOMECONFIRMED = API_ADDR + "/submittomeconfirmed";
 	public static final String URL_SYSTEMMESSAGE = API_ADDR + "/systemmessage";
 	public static final String URL_TAGCREATE = API_ADDR + "/tagcreate";
 	public static final String URL_TAGDELETED = API_ADDR + "/tagdeleted";
