@@ -115,9 +115,9 @@ public class EmplyeeInfoActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED. Dismissing the loading dialog here keeps a
-        // cancelled pick or crop from leaving it on screen.
-        if (resultCode == 0) {
+        // Dismissing the loading dialog on RESULT_CANCELED keeps a cancelled pick or crop from
+        // leaving it on screen.
+        if (resultCode == RESULT_CANCELED) {
             dialog.dismiss();
         }
         switch (requestCode) {
