@@ -31,9 +31,9 @@ import java.util.Date;
  */
 public class ChooseTakePhotoUtils implements ActionSheet.ActionSheetListener {
 
-	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;
-	private static final int PHOTO_REQUEST_GALLERY = 2;
-	private static final int PHOTO_REQUEST_CUT = 3;
+	public static final int PHOTO_REQUEST_TAKEPHOTO = 1;
+	public static final int PHOTO_REQUEST_GALLERY = 2;
+	public static final int PHOTO_REQUEST_CUT = 3;
 
 	private BaseFragmentActivity mActivity;
 	private LoadingDialog mDialog;

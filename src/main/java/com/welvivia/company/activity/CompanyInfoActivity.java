@@ -121,18 +121,16 @@ public class CompanyInfoActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// These codes must match the request codes ChooseTakePhotoUtils uses to start its camera,
-		// gallery and crop activities.
-		case 1: // 拍照
+		case ChooseTakePhotoUtils.PHOTO_REQUEST_TAKEPHOTO: // 拍照
 			if (resultCode == RESULT_OK)
 				mPhotoUtils.startPhotoZoom(Uri.fromFile(mPhotoUtils.tempFile));
 			break;
-		case 2: // 相册
+		case ChooseTakePhotoUtils.PHOTO_REQUEST_GALLERY: // 相册
 			if (data != null) {
 				mPhotoUtils.startPhotoZoom(data.getData());
 			}
 			break;
-		case 3: // 裁剪
+		case ChooseTakePhotoUtils.PHOTO_REQUEST_CUT: // 裁剪
 			if (data != null)
 				mPhotoUtils.sentPicToNext(data, companyinfo_logoImage, 2);
 			break;

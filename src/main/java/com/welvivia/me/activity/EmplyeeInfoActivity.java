@@ -122,7 +122,7 @@ public class EmplyeeInfoActivity extends BaseFragmentActivity implements View.On
         }
         switch (requestCode) {
             // picked from the gallery
-            case 2:
+            case ChooseTakePhotoUtils.PHOTO_REQUEST_GALLERY:
 
                 if (data != null && data.getData() != null) {
                     dialog.showDialog("图片上传中...");
@@ -132,7 +132,7 @@ public class EmplyeeInfoActivity extends BaseFragmentActivity implements View.On
                 break;
 
             // taken with the camera
-            case 1:
+            case ChooseTakePhotoUtils.PHOTO_REQUEST_TAKEPHOTO:
                 if (resultCode == RESULT_OK) {
                     dialog.showDialog("图片上传中...");
                     // The camera result carries no data, so the photo is read from the temp file the
@@ -142,7 +142,7 @@ public class EmplyeeInfoActivity extends BaseFragmentActivity implements View.On
                 break;
 
             // cropped
-            case 3:
+            case ChooseTakePhotoUtils.PHOTO_REQUEST_CUT:
                 if (data != null) {
                     mPhotoUtils.sentPicToNext(data, imgMyHead,1);
                 }
