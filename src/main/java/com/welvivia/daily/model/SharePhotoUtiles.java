@@ -90,14 +90,13 @@ public class SharePhotoUtiles implements ActionSheet.ActionSheetListener{
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		Intent intent = new Intent();
 
-		// Index 0 is the camera with request code 1001; any other button opens the gallery list
-		// with 1002.
+		// Index 0 is the camera; any other button opens the gallery list.
 		if (index == 0) {
-			takePhoto(1001);
+			takePhoto(DailyShareActivity.REQUESTCODE_TAKEPHOTO);
 		} else {
 			intent.setClass(mActivity,
 					ImgFileListActivity.class);
-			mActivity.startActivityForResult(intent, 1002);
+			mActivity.startActivityForResult(intent, DailyShareActivity.REQUESTCODE_PIC);
 		}
 	}
 	

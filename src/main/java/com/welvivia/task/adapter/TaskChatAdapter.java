@@ -164,8 +164,7 @@ public class TaskChatAdapter extends BaseAdapter {
                     Intent i = new Intent();
                     i.putExtra("task", task);
                     i.setClass(mActivity, TaskAddActivity.class);
-                    // The result comes back to the activity under request code 1001.
-                    mActivity.startActivityForResult(i, 1001);
+                    mActivity.startActivityForResult(i, TaskTopicActivity.REQUESTCODE_LOOKTASK);
                 }
             });
         } else {
