@@ -338,10 +338,6 @@ public class DinamicActivity extends BaseSearchListActivity {
                     if (baseInfo.getErrorCode() == null) {
                         Dinamic dinamic = mListDatas.get(position);
                         List<Praiser> praisers = dinamic.getPraises();
-                        if (praisers == null) {
-                            praisers = new ArrayList<Praiser>();
-                            dinamic.praises = praisers;
-                        }
                         if (dinamic.getIsPraise()) {
                             // 取消点赞
                             for (int i = 0; i < praisers.size(); i++) {

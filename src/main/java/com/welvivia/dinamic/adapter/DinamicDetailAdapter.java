@@ -235,10 +235,6 @@ public class DinamicDetailAdapter extends BaseAdapter {
 					// without waiting for its result.
 					mActivity.zan(d.getPostId().toString());
 					List<Praiser> list = d.getPraises();
-					if (list == null) {
-						list = new ArrayList<Praiser>();
-						d.praises = list;
-					}
 					// Unliking removes every praiser entry whose id matches the logged-in user.
 					if (d.getIsPraise() == true) {// 取消赞
 						for (int i = 0; i < list.size(); i++) {

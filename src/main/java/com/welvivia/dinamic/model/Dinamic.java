@@ -6,6 +6,7 @@ import com.welvivia.task.model.Attachment;
 import com.welvivia.task.model.Project;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -77,6 +78,10 @@ public class Dinamic implements Serializable {
 		return attachments;
 	}
 	public List<Praiser> getPraises() {
+		// A post without likes may come without the list; a like added here goes into a new one.
+		if (praises == null) {
+			praises = new ArrayList<Praiser>();
+		}
 		return praises;
 	}
 	public List<Comment> getComments() {
