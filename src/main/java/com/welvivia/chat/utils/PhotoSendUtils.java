@@ -167,9 +167,6 @@ public class PhotoSendUtils {
             // deleted, so the caller sends nothing.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 把数据写入文件
             bos.flush();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            path.delete();
         } catch (IOException e) {
             e.printStackTrace();
             path.delete();
