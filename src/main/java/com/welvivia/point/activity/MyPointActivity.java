@@ -108,28 +108,20 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
 						}
 						defeat();
 					} else if ("Error".equals(pointResult.getErrorCode())) {
-						listview.stopRefresh();
-						listview.stopLoadMore();
-						mLoadDialog.dismiss();
+						stopLoading();
 						showToast("服务器异常，请稍后再试！");
 					} else {
-						listview.stopRefresh();
-						listview.stopLoadMore();
-						mLoadDialog.dismiss();
+						stopLoading();
 					}
 				} catch (Exception e) {
 					showToast("网络异常，请稍后再试！");
-					listview.stopRefresh();
-					listview.stopLoadMore();
-					mLoadDialog.dismiss();
+					stopLoading();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable throwable, String response) {
-				listview.stopRefresh();
-				listview.stopLoadMore();
-				mLoadDialog.dismiss();
+				stopLoading();
 			}
 		}));
 	}
@@ -199,6 +191,15 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void finish() {
 		super.finish();
+	}
+
+	/**
+	 * Ends the refresh, load-more and loading dialog after a failed page, leaving the list as it is.
+	 */
+	private void stopLoading() {
+		listview.stopRefresh();
+		listview.stopLoadMore();
+		mLoadDialog.dismiss();
 	}
 
 	/**
