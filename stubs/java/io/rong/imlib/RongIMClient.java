@@ -210,19 +210,15 @@ public class RongIMClient {
 			status = newStatus;
 	}
 
+	/** 接收监听在取消息的子线程上回调，不在主线程 */
 	private static void deliver(JSONObject m, final int left) {
 		String type = m.getString("type");
 		MessageContent content = "Image".equals(type) ? new ImageMessage() : "Voice".equals(type) ? new VoiceMessage()
 				: "Location".equals(type) ? new LocationMessage() : new TextMessage(m.getString("content"));
 		content.setExtra(m.getString("extra"));
-		final Message message = new Message(content);
-		post(new Runnable() {
-			@Override
-			public void run() {
-				if (receiveMessageListener != null)
-					receiveMessageListener.onReceived(message, left);
-			}
-		});
+		OnReceiveMessageListener listener = receiveMessageListener;
+		if (listener != null)
+			listener.onReceived(new Message(content), left);
 	}
 
 	private static void post(Runnable r) {

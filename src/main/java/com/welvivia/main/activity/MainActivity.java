@@ -442,9 +442,14 @@ public class MainActivity extends BaseTabActivity implements
                 msg.what = 3;
                 mHandler.sendMessage(msg);
             }else if ("NewPost".equals(msgFrom)){
-                // A "NewPost" message only shows the red dot. Nothing is stored and the handler is
-                // not used.
-                findViewById(R.id.hongdian).setVisibility(View.VISIBLE);
+                // A "NewPost" message only shows the red dot, on the UI thread. Nothing is stored
+                // and the handler is not used.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        findViewById(R.id.hongdian).setVisibility(View.VISIBLE);
+                    }
+                });
             }
         } else if (messageContent instanceof ImageMessage) // 图片消息
         {
