@@ -1,15 +1,19 @@
 package com.welvivia.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welvivia.AppTest;
+import com.welvivia.base.config.BaseUrls;
+import com.welvivia.base.db.RobotDao;
 import com.welvivia.login.activity.WelcomeActivity;
 import com.welvivia.main.activity.MainActivity;
 import com.welvivia.main.activity.MeActivity;
@@ -68,5 +72,26 @@ public class RobotJobsTest extends AppTest {
 		// the history is kept
 		RobotActivity again = launch(toRobot);
 		assertEquals(6, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
+		// a link answer and its entries open in the browser the system chooses; a plain answer
+		// bound into the link row's view opens nothing
+		RobotBean link = new RobotBean();
+		link.setUserId(BaseUrls.loginEmp.getId());
+		link.setContent("新闻");
+		link.setUrl("http://news.example/");
+		link.setType(1);
+		link.setJsonlist("[{\"title\":\"头条\",\"detailurl\":\"http://news.example/1\"}]");
+		link.setCreateDate(System.currentTimeMillis());
+		new RobotDao(app()).save(link);
+		RobotActivity linked = launch(toRobot);
+		ListView rows = (ListView) linked.findViewById(R.id.listview);
+		View row = rows.getAdapter().getView(6, null, rows);
+		row.findViewById(R.id.msg_text).performClick();
+		Intent page = shadowOf(linked).getNextStartedActivity();
+		assertEquals("http://news.example/", page.getDataString());
+		assertNull(page.getComponent());
+		((ViewGroup) row.findViewById(R.id.robotReplyLinearLayout)).getChildAt(0).performClick();
+		assertNull(shadowOf(linked).getNextStartedActivity().getComponent());
+		rows.getAdapter().getView(1, row, rows).findViewById(R.id.msg_text).performClick();
+		assertNull(shadowOf(linked).getNextStartedActivity());
 	}
 }

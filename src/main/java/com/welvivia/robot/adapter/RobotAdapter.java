@@ -180,16 +180,17 @@ public class RobotAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View arg0) {
+                    // The system chooses the browser that opens the address.
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(robotBean.getUrl()));
-                    // The intent names the stock browser component directly instead of letting the
-                    // system choose a handler.
-                    it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                     mRobotActivity.startActivity(it);
                 }
             });
 
         } else {
             mRobotHolder.msg_text.setText(robotBean.getContent());
+            // A recycled row may still carry a link row's tap action.
+            mRobotHolder.msg_text.setOnClickListener(null);
+            mRobotHolder.msg_text.setClickable(false);
         }
 
         // 列表数据
@@ -253,7 +254,6 @@ public class RobotAdapter extends BaseAdapter {
                         mRobotActivity.startActivity(intent);
                     } else if (1 == type) {
                         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(b.detailurl));
-                        it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         mRobotActivity.startActivity(it);
                     }
                 }
