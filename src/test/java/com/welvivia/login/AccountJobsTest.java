@@ -1,6 +1,7 @@
 package com.welvivia.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4, 5, 6 and 88: sign-up, password reset, chat reconnect, logout and password change. */
@@ -160,8 +162,16 @@ public class AccountJobsTest extends AppTest {
 		type(chat, R.id.inputMessage, "在吗");
 		chat.findViewById(R.id.send).performClick();
 		XmppLoginActivity relogin = launch(shadowOf(chat).getNextStartedActivity());
+		// a refused token says so and closes the loading dialog
+		String imToken = BaseUrls.loginEmp.imToken;
+		BaseUrls.loginEmp.imToken = "wrong";
+		relogin.findViewById(R.id.btn_pass).performClick();
+		waitForToast("登录失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		BaseUrls.loginEmp.imToken = imToken;
 		relogin.findViewById(R.id.btn_pass).performClick();
 		waitForToast("登录成功");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(ConnectionStatus.CONNECTED, RongIMClient.getInstance().getCurrentConnectionStatus());
 		assertTrue(relogin.isFinishing());
 	}

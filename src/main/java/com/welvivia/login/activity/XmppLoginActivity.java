@@ -100,7 +100,7 @@ public class XmppLoginActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onTokenIncorrect() {
-
+						mHandler.sendEmptyMessage(0x02);
 					}
 
 					@Override
@@ -127,6 +127,7 @@ public class XmppLoginActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void dispatchMessage(Message msg) {
+			mLoadingDialog.dismiss();
 			if (msg.what == 0x01) {
 				// 融云连接成功
 				Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
