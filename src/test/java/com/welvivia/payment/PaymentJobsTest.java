@@ -80,6 +80,12 @@ public class PaymentJobsTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("CC202502150003"));
 		}
+		// once its last claim is approved, a refresh leaves the wait tab empty
+		final PaymentLookListActivity wait = openTab(host, tabs[0]);
+		waitFor("one waiting", () -> "[BX202503010001]".equals(refNos(wait)));
+		callAs("13800000002", "paymentdobatch", "refNo=BX202503010001");
+		wait.onRefresh();
+		waitFor("none waiting", () -> "[]".equals(refNos(wait)));
 	}
 
 	private static String refNos(PaymentLookListActivity tab) {

@@ -39,12 +39,12 @@ public class PaymentLookFinishActivity extends PaymentLookListActivity {
 							PaymentDoListBean data = JSON.parseObject(response,
 									PaymentDoListBean.class);
 							if (data.getErrorCode() == null) {
+								if (page == 1) {
+									// Cleared in place, so the same list object stays in use.
+									mListDatas.clear();
+								}
 								if (data.getList() != null
 										&& data.getList().size() > 0) {
-									if (page == 1) {
-										// Cleared in place, so the same list object stays in use.
-										mListDatas.clear();
-									}
 									page++;
 									mListDatas.addAll(data.getList());
 								} else {
