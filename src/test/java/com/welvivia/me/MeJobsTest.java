@@ -341,6 +341,10 @@ public class MeJobsTest extends AppTest {
 		PraiseRankingActivity praise = open(hub, R.id.praise_ranking_click);
 		rows(praise, R.id.list, 1);
 		assertEquals("李明 2", praise.mListData.get(0).getEmp().getName() + " " + praise.mListData.get(0).getCount());
+		// with the liked post deleted, a refresh leaves the praise ranking empty
+		api("13800000002", "postdelete", "id", "1");
+		praise.onRefresh();
+		waitFor("no praise rows", () -> praise.mListData.isEmpty());
 		ThreeStarsTaskRankingActivity stars = open(hub, R.id.three_stars_task_ranking_click);
 		rows(stars, R.id.list, 1);
 		assertEquals("张伟 1", stars.mListData.get(0).getEmp().getName() + " " + stars.mListData.get(0).getCount());

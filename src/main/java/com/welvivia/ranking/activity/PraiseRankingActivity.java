@@ -59,10 +59,10 @@ public class PraiseRankingActivity extends BaseActivity implements View.OnClickL
 					try {
 						RankingBeanResult result = JSON.parseObject(content, RankingBeanResult.class);
 						if(result.getErrorCode() == null){
+							if (page == 1) {
+								mListData.clear();
+							}
 							if (result.getList()!= null && result.getList().size() > 0) {
-								if (page == 1) {
-									mListData.clear();
-								}
 								mListData.addAll(result.getList());
 								refreshList();
 								page++;

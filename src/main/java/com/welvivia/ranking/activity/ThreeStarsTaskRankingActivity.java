@@ -78,12 +78,12 @@ public class ThreeStarsTaskRankingActivity extends BaseActivity implements View.
                     try{
                         RankingBeanResult result = JSON.parseObject(response, RankingBeanResult.class);
                         if (result.getErrorCode() == null) {
+                            // Page 1 replaces the old rows, even when it comes back empty. A
+                            // failed refresh leaves them on screen.
+                            if(page == 1){
+                                mListData.clear();
+                            }
                             if(result.getList() != null && result.getList().size() > 0){
-                                // Old rows are replaced only when page 1 returns data, so an empty
-                                // or failed refresh leaves the previous rows on screen.
-                                if(page == 1){
-                                    mListData.clear();
-                                }
                                 mListData.addAll(result.getList());
                                 refreshList();
                                 page++;
