@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.welvivia.todayTask.R;
 
+import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,8 +23,8 @@ public class ImgsAdapter extends BaseAdapter {
 	private List<String> data;
 	private OnItemClickClass onItemClickClass;
 	private Util util;
-	// 每个位置的视图不复用，勾选状态不会随滚动错位
-	private HashMap<Integer, View> viewMap = new HashMap<Integer, View>();
+	// 每个位置的视图不复用，勾选状态不会随滚动错位；内存不够时可回收屏幕外的格子和它的缩略图，回到屏幕时重新生成
+	private HashMap<Integer, SoftReference<View>> viewMap = new HashMap<Integer, SoftReference<View>>();
 
 	public ImgsAdapter(Context context, List<String> data, OnItemClickClass onItemClickClass) {
 		this.context = context;
@@ -49,7 +50,7 @@ public class ImgsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = viewMap.get(position);
+		View view = viewMap.containsKey(position) ? viewMap.get(position).get() : null;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.imgsitem, null);
 			ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
@@ -61,7 +62,7 @@ public class ImgsAdapter extends BaseAdapter {
 					onItemClickClass.OnItemClick(v, position, checkBox);
 				}
 			});
-			viewMap.put(position, view);
+			viewMap.put(position, new SoftReference<View>(view));
 		}
 		return view;
 	}
